@@ -197,6 +197,17 @@ public class CallForHelpFragment extends Fragment
 
 		LoadLocalData();
 
+		if (dba.getRoutecount() < 1) {
+			if (con.isInternetAccessible()) {
+				loadRouteData();
+			}
+		} else {
+			LoadDataFromLocal();
+		}
+		if (con.isInternetAccessible()) {
+			loadTransportManagers();
+		}
+
 		// Moving Bus on Map
 		Thread t1 = new Thread()
 		{
@@ -390,6 +401,40 @@ public class CallForHelpFragment extends Fragment
 						LoadDataFromLocal();
 					}
 				}
+			}
+		};
+		task.execute((Void[]) null);
+	}
+
+	public void loadTransportManagers()
+	{
+		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>()
+		{
+			@Override
+			protected Void doInBackground(Void... params)
+			{
+				transportManagers = new ArrayList<>();
+				try
+				{
+					String result = server.getTransportManagers();
+					String[] fields = { "PersonName", "MobileNumber", "Email" };
+					for (String[] m : server.parseSoap(result, fields, "TransportManager=anyType", ""))
+					{
+						transportManagers.add(new TransportManagerModel(m[0], m[1], m[2]));
+					}
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
+				}
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result)
+			{
+				adapter1 = new TransportAdapter(getActivity(), transportManagers);
+				lv1.setAdapter(adapter1);
 			}
 		};
 		task.execute((Void[]) null);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView;
 import com.selririo.conductor.Database.DatabaseHelper;
+import com.selririo.conductor.PickupandDrop.QROperated;
 import com.selririo.conductor.R;
 import com.selririo.conductor.ServerDataHelper;
 import com.selririo.conductor.connections;
@@ -135,6 +136,7 @@ public class QRDialogActivity extends Activity implements QRCodeReaderView.OnQRC
         resultTextView.setText(text);
         btnOkQR.setVisibility(View.VISIBLE);
         scannedResult=text;
+        QROperated.scannedResult = text;
     }
 
     @Override

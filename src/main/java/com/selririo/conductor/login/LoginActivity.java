@@ -166,8 +166,8 @@ public class LoginActivity extends AppCompatActivity {
 					photoPath = data[0][8];
 					LoginIdentity = data[0][9];
 					globe.username = Name;
-					globe.mobileno = PrimaryMobile;
-					globe.curr_userid = ID;
+					globe.mobile = PrimaryMobile;
+					globe.ID = globe.UserID = ID;
 				} catch (Exception e) {
 					Log.e("", "Error authenticate User.");
 				}
@@ -269,7 +269,7 @@ public class LoginActivity extends AppCompatActivity {
 					if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 						Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(this, "Permission Granted", Toast.LENGTH_SHORT).show();
+						Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;
