@@ -217,11 +217,12 @@ public final class OfficeService {
         return sb.toString();
     }
 
+    /** The routes of that conductor's services; every route when the request names no conductor. */
     private String routes(String id) {
-        Set<String> used = servicesAttr(id, "routeid");
+        Set<String> used = id.isEmpty() ? null : servicesAttr(id, "routeid");
         StringBuilder sb = new StringBuilder();
         for (Element r : kids(seed, null, "RouteData")) {
-            if (!used.contains(r.getAttribute("route_id"))) continue;
+            if (used != null && !used.contains(r.getAttribute("route_id"))) continue;
             sb.append(rec("RouteData", r, ROUTE, recs(kids(r, null, "WaypointData"), "WaypointData", ROUTE_POINT)));
         }
         return sb.toString();

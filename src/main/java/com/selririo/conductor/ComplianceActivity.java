@@ -88,11 +88,16 @@ public class ComplianceActivity extends Fragment {
 				String complianceData = "";
 
 				try {
+					// Every question starts as "0" (unanswered) in globe.QueAnsList
+					boolean unanswered = false;
+					for (ComplianceAnswerModel answer : globe.QueAnsList) {
+						unanswered = unanswered || answer.getAnswer().equals("0");
+					}
 
 					if (busNumber.getText().toString().length() < 5) {
 						globe.alert("Please Enter Bus Number.", getActivity());
 						return;
-					} else if (globe.QueAnsList.size() != NoOfCompliance) {
+					} else if (globe.QueAnsList.size() != NoOfCompliance || unanswered) {
 						globe.alert("Please fill all compliances.", getActivity());
 						return;
 					} else {

@@ -4,17 +4,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.selririo.conductor.login.UserSessionManager;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import office.OfficeService;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Shared by the tests: the stand-in office service and waiting for the app's background work. */
 final class TestSupport {
@@ -48,9 +52,11 @@ final class TestSupport {
 
     /** Saves a logged-in session for the seed's first conductor, as LoginActivity does. */
     static void loggedIn() {
-        new UserSessionManager(app()).createUserLoginSession("asha.conductor@transit.example", "bus101",
+        UserSessionManager session = new UserSessionManager(app());
+        session.createUserLoginSession("asha.conductor@transit.example", "bus101",
                 "Conductor", "Bus Conductor", "101", "Asha Verma", "34", "Female", "9810000101",
                 "asha.conductor@transit.example", "photos/conductor101.jpg", "LI-101-A7");
+        session.loadUserDetails();
     }
 
     static void networkOff() {
@@ -58,8 +64,15 @@ final class TestSupport {
         shadowOf(cm).setActiveNetworkInfo(null);
     }
 
+    /** The message of the latest alert shown, passing over progress dialogs. */
     static String latestAlert() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof ProgressDialog)) {
+                return shadowOf((AlertDialog) shown.get(i)).getMessage().toString();
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, letting background threads finish. */
