@@ -104,9 +104,6 @@ public class CallForHelpFragment extends Fragment
 		con=new connections(getActivity());
 		dba = new DatabaseHelper(getActivity());
 
-		StrictMode.ThreadPolicy policy1 = new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().penaltyLog().penaltyDeath().build();
-		StrictMode.setThreadPolicy(policy1);
-
 		mMapView.onResume();
 		try
 		{

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.selririo.conductor.login.UserSessionManager;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 final class TestSupport {
     static final String SEED = "stubs/server/office/seed.xml";
     static OfficeService service;
+    static int logStart;
 
     /** Starts the stand-in service once and points globe.URL at it; clears the user and trip values. */
     static OfficeService service() throws Exception {
@@ -31,6 +33,7 @@ final class TestSupport {
             service = OfficeService.start(0, SEED, null);
         }
         globe.URL = service.url();
+        logStart = service.log().size();
         globe.ID = globe.UserID = globe.serviceId = globe.towardsTextValue = globe.geolocation = "";
         globe.USERNAME = "QDUU6uPQeAni3jmYRzr+BzLJ1F47BIKvEsxvvw/h4Ts=";
         globe.QueAnsList.clear();
@@ -41,9 +44,15 @@ final class TestSupport {
         return service;
     }
 
-    /** How many records the service logged that start with this text. */
+    /** The records the service logged during this test. */
+    static List<String> newLog() {
+        List<String> all = service.log();
+        return all.subList(logStart, all.size());
+    }
+
+    /** How many records the service logged during this test that start with this text. */
     static long logged(String start) {
-        return service.log().stream().filter(line -> line.startsWith(start)).count();
+        return newLog().stream().filter(line -> line.startsWith(start)).count();
     }
 
     static Context app() {
@@ -59,9 +68,17 @@ final class TestSupport {
         session.loadUserDetails();
     }
 
-    static void networkOff() {
+    /** Takes the device's network away; gives back the network it had. */
+    static NetworkInfo networkOff() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
+        return network;
+    }
+
+    static void networkOn(NetworkInfo network) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(network);
     }
 
     /** The message of the latest alert shown, passing over progress dialogs. */

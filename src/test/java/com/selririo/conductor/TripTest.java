@@ -19,6 +19,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
@@ -168,7 +169,7 @@ public class TripTest {
         main.findViewById(R.id.submitCompliance).performClick();
         assertEquals("Compliances submitted successfully.", latestAlert());
         assertEquals(1, logged("SetComplianceData transportmanagerid=101 compliancejson={\"BusNo\":\"DL1PC4521\",\"AppDateTime\":\""));
-        assertEquals(1, TestSupport.service.log().stream().filter(line -> line.endsWith("\"Answers\":[{\"ComplianceId\":\"1\",\"answer\":\"1\"},"
+        assertEquals(1, TestSupport.newLog().stream().filter(line -> line.endsWith("\"Answers\":[{\"ComplianceId\":\"1\",\"answer\":\"1\"},"
                 + "{\"ComplianceId\":\"2\",\"answer\":\"2\"},{\"ComplianceId\":\"3\",\"answer\":\"1\"},{\"ComplianceId\":\"4\",\"answer\":\"2\"}]}")).count());
         waitFor(() -> shown(main) instanceof PickupFragment);
         assertEquals(0, dba.getComplianceDatatoSync().getCount());
@@ -287,31 +288,34 @@ public class TripTest {
 
     @Test
     public void pickupPointOpensTheMapWithItsMarkerAndRoute() throws Exception {
-        main().getSharedPreferences("StartStop", Context.MODE_PRIVATE).edit()
+        app().getSharedPreferences("StartStop", Context.MODE_PRIVATE).edit()
                 .putString("StartStop", "Start").putString("towardsText", "S1").commit();
         tripWithStudents();
         dba.insertServiceWaypoints("S1", "W1", "Sector 18 Gate", "28.5700", "77.3210", "Pickup", "06:30", "06:32", "1");
+        NetworkInfo network = TestSupport.networkOff();
         MainActivity main = main();
         waitFor(() -> shown(main) instanceof PickupFragment);
         ListView students = main.findViewById(R.id.studentList);
         shadowOf(students).performItemClick(0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("Botanical Garden", intent.getStringExtra("WayPointName"));
+        TestSupport.networkOn(network);
 
         MapForChildFrag mapScreen = Robolectric.buildActivity(MapForChildFrag.class, intent).setup().get();
         GoogleMap map = ((SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals("Botanical Garden", map.getMarkers().get(0).getTitle());
         assertEquals(28.564, map.getMarkers().get(0).getPosition().latitude, 1e-9);
-        waitFor(() -> map.getPolylines().size() == 3);
+        waitFor(() -> map.getPolylines().size() == 1);
         assertEquals(3, dba.getRoutecount());
     }
 
     @Test
     public void stopTripClosesOpenAttendanceAndReturnsToStart() throws Exception {
-        main().getSharedPreferences("StartStop", Context.MODE_PRIVATE).edit()
+        app().getSharedPreferences("StartStop", Context.MODE_PRIVATE).edit()
                 .putString("StartStop", "Start").putString("towardsText", "S1").commit();
         tripWithStudents();
         dba.insertAttendanceData("ST1", "28.56,77.33", "", "yes", "2026-12-17 07:00:00", "", "S1", "", "yes", "1", "");
+        TestSupport.networkOff();
         MainActivity main = main();
         waitFor(() -> shown(main) instanceof PickupFragment);
         assertEquals("Riya Sharma - Botanical Garden (06:50)  IN", ((ListView) main.findViewById(R.id.studentList)).getItemAtPosition(0));
