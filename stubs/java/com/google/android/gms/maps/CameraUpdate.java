@@ -1,15 +1,5 @@
-// Stand-in for Google Maps' CameraUpdate (see MapView): where the camera was asked to go.
+// Stand-in for Google Maps' CameraUpdate (see MapView): the map moves no camera.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLngBounds;
-
 public final class CameraUpdate {
-    public final CameraPosition position;
-    public final LatLngBounds bounds;
-
-    CameraUpdate(CameraPosition position, LatLngBounds bounds) {
-        this.position = position;
-        this.bounds = bounds;
-    }
 }

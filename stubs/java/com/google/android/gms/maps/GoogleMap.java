@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' GoogleMap (see MapView): draws nothing, but keeps the markers, lines
-// and camera move put on it, so a run can read what the screen would show.
+// Stand-in for Google Maps' GoogleMap (see MapView): draws nothing, but keeps the markers and
+// lines put on it, so a run can read what the screen would show.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -20,8 +20,6 @@ public class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<Marker>();
     private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
-    private CameraUpdate camera;
-    private InfoWindowAdapter infoWindowAdapter;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options, markers);
@@ -34,11 +32,9 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        camera = update;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     public List<Marker> getMarkers() {
@@ -47,13 +43,5 @@ public class GoogleMap {
 
     public List<PolylineOptions> getPolylines() {
         return new ArrayList<PolylineOptions>(polylines);
-    }
-
-    public CameraUpdate getCamera() {
-        return camera;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 }
