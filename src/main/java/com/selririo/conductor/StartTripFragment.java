@@ -80,6 +80,8 @@ public class StartTripFragment extends Fragment {
             FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
             FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
             mFragmentTransaction.replace(R.id.framecontainer, new PickupFragment()).commit();
+            // A trip is running: reloading the services here would empty the trip's stops under PickupFragment
+            return rootView;
         } else {
             globe.startStop = "Start";
         }

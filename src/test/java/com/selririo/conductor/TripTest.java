@@ -19,7 +19,6 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
@@ -292,14 +291,12 @@ public class TripTest {
                 .putString("StartStop", "Start").putString("towardsText", "S1").commit();
         tripWithStudents();
         dba.insertServiceWaypoints("S1", "W1", "Sector 18 Gate", "28.5700", "77.3210", "Pickup", "06:30", "06:32", "1");
-        NetworkInfo network = TestSupport.networkOff();
         MainActivity main = main();
         waitFor(() -> shown(main) instanceof PickupFragment);
         ListView students = main.findViewById(R.id.studentList);
         shadowOf(students).performItemClick(0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("Botanical Garden", intent.getStringExtra("WayPointName"));
-        TestSupport.networkOn(network);
 
         MapForChildFrag mapScreen = Robolectric.buildActivity(MapForChildFrag.class, intent).setup().get();
         GoogleMap map = ((SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -315,7 +312,6 @@ public class TripTest {
                 .putString("StartStop", "Start").putString("towardsText", "S1").commit();
         tripWithStudents();
         dba.insertAttendanceData("ST1", "28.56,77.33", "", "yes", "2026-12-17 07:00:00", "", "S1", "", "yes", "1", "");
-        TestSupport.networkOff();
         MainActivity main = main();
         waitFor(() -> shown(main) instanceof PickupFragment);
         assertEquals("Riya Sharma - Botanical Garden (06:50)  IN", ((ListView) main.findViewById(R.id.studentList)).getItemAtPosition(0));
