@@ -194,14 +194,15 @@ public class CallForHelpFragment extends Fragment
 
 		LoadLocalData();
 
+		boolean online = con.isInternetAccessible();
 		if (dba.getRoutecount() < 1) {
-			if (con.isInternetAccessible()) {
+			if (online) {
 				loadRouteData();
 			}
 		} else {
 			LoadDataFromLocal();
 		}
-		if (con.isInternetAccessible()) {
+		if (online) {
 			loadTransportManagers();
 		}
 
