@@ -77,6 +77,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             protected void onPostExecute(Void result) {
+                stopService(new Intent(MainActivity.this, BackgroundLocationService.class));
                 dba.deleteCompleteData();
                 session.logoutUser();
                 getSharedPreferences("StartStop", Context.MODE_PRIVATE).edit().clear().commit();

@@ -140,6 +140,7 @@ public class LoginTest {
         assertFalse(new UserSessionManager(app()).isUserLoggedIn());
         assertEquals(0, dba.getFeedbackDataForUpload().getCount());
         assertEquals(1, TestSupport.logged("LogOut LoginIdentity=LI-101-A7 userId=101 "));
+        assertEquals(BackgroundLocationService.class.getName(), shadowOf(main).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

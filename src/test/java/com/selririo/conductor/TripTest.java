@@ -189,6 +189,20 @@ public class TripTest {
         assertEquals(0, logged("SetComplianceData "));
     }
 
+    @Test
+    public void complianceFormLeftOnceCanBeSubmittedWhenOpenedAgain() throws Exception {
+        resetTrip();
+        MainActivity main = main();
+        openComplianceForm(main);
+        shadowOf(main).clickMenuItem(Menu.FIRST);
+        waitFor(() -> shown(main) instanceof StartTripFragment);
+        answerAll(openComplianceForm(main));
+        ((EditText) main.findViewById(R.id.BusNo)).setText("DL1PC4521");
+        main.findViewById(R.id.submitCompliance).performClick();
+        assertEquals("Compliances submitted successfully.", latestAlert());
+        waitFor(() -> shown(main) instanceof PickupFragment);
+    }
+
     /** The student ST1 of S1 known locally, as after starting the trip. */
     private void tripWithStudents() {
         dba.addStudentData("ST1", "Riya Sharma", "5", "Greenfield School", "10", "Female", "", "", "", "", "", "", "", "Mother");

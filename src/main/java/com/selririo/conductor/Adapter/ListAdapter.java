@@ -32,10 +32,9 @@ public class ListAdapter extends BaseAdapter {
         aContext = context;
         data = complianceList;
         inflater = (LayoutInflater) aContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Every question starts unanswered ("0")
+        // Every question starts unanswered ("0"); the shared list holds only this form's questions
+        globe.QueAnsList.clear();
         for (int i = 0; i < complianceList.size(); i++) {
-            // Entries are appended to the shared list and nothing is cleared first, so entries
-            // already there stay.
             globe.QueAnsList.add(new ComplianceAnswerModel(complianceList.get(i).getComplianceId(), "0"));
         }
     }

@@ -18,6 +18,12 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** Takes the space its layout offers, as a real map view does. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+    }
+
     public GoogleMap getMap() {
         return map;
     }
