@@ -33,10 +33,6 @@ public class StudentModel {
         StudentId = studentId;
     }
 
-    public String getName() {
-        return Name;
-    }
-
     public void setName(String name) {
         Name = name;
     }
@@ -111,10 +107,6 @@ public class StudentModel {
 
     public void setLon(String lon) {
         Lon = lon;
-    }
-
-    public String getArrival() {
-        return Arrival;
     }
 
     public void setArrival(String arrival) {
