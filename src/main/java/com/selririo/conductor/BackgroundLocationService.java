@@ -25,8 +25,6 @@ public class BackgroundLocationService extends Service implements LocationListen
     static final long SYNC_INTERVAL = 10000;
     LocationManager locationManager;
     DatabaseHelper dba;
-    // Fixes are stored through a helper of their own: its close() can't end the worker's connection.
-    DatabaseHelper locationDba;
     ServerDataHelper server;
     connections con;
     Thread worker;
@@ -35,7 +33,6 @@ public class BackgroundLocationService extends Service implements LocationListen
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (worker == null) {
             dba = new DatabaseHelper(this);
-            locationDba = new DatabaseHelper(this);
             server = new ServerDataHelper(this);
             con = new connections(this);
             locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -68,7 +65,7 @@ public class BackgroundLocationService extends Service implements LocationListen
         globe.lat = location.getLatitude();
         globe.long1 = location.getLongitude();
         globe.geolocation = globe.lat + "," + globe.long1;
-        locationDba.addLocationData(String.valueOf(globe.lat), String.valueOf(globe.long1), globe.getCurrentDateTime(),
+        dba.addLocationData(String.valueOf(globe.lat), String.valueOf(globe.long1), globe.getCurrentDateTime(),
                 String.valueOf(location.getAccuracy()), location.getProvider(), String.valueOf(location.getTime()),
                 String.valueOf(location.getSpeed()), globe.serviceId, "");
     }

@@ -78,6 +78,7 @@ public class CallForHelpFragment extends Fragment
 	static final LatLng Lucknow = new LatLng(28.5655181,  77.3516276);
 
 	ServerDataHelper server;
+	Thread t1;
 
 	@Override
 	@Nullable
@@ -207,7 +208,7 @@ public class CallForHelpFragment extends Fragment
 		}
 
 		// Moving Bus on Map
-		Thread t1 = new Thread()
+		t1 = new Thread()
 		{
 			public void run()
 			{
@@ -276,6 +277,14 @@ public class CallForHelpFragment extends Fragment
 		mMapView.onPause();
 
 		globe.CallForHelp = false;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		// The bus refresh belongs to this view
+		t1.interrupt();
 	}
 
 	@Override
@@ -385,6 +394,11 @@ public class CallForHelpFragment extends Fragment
 				{
 					e.printStackTrace();
 				}
+				catch (NullPointerException e)
+				{
+					// No readable reply: no routes are stored
+					e.printStackTrace();
+				}
 				return null;
 			}
 
@@ -431,6 +445,9 @@ public class CallForHelpFragment extends Fragment
 			@Override
 			protected void onPostExecute(Void result)
 			{
+				// The screen may have been left while the managers were downloading
+				if (getActivity() == null)
+					return;
 				adapter1 = new TransportAdapter(getActivity(), transportManagers);
 				lv1.setAdapter(adapter1);
 			}

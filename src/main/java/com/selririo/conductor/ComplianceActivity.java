@@ -179,15 +179,11 @@ public class ComplianceActivity extends Fragment {
 	public void loadComplianceData() {
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			ProgressDialog pd;
+			boolean failed;
 			protected void onPreExecute() {
 				pd = new ProgressDialog(getActivity());
 				pd.setMessage("Loading Compliances...");
 				pd.setCancelable(false);
-				try {
-					dba.deleteCompliances();
-				} catch (Exception e) {
-					dba.deleteCompliances();
-				}
 				pd.setIndeterminate(true);
 				pd.show();
 			}
@@ -199,12 +195,19 @@ public class ComplianceActivity extends Fragment {
 					String[] getParams = new String[] { "ComplianceId", "ComplianceName" };
 					String main = "ComplianceList=anyType";
 					String[][] data = server.parseSoap(result, getParams, main, "");
+					// The stored compliances are replaced only once a reply has been read
+					try {
+						dba.deleteCompliances();
+					} catch (Exception e) {
+						dba.deleteCompliances();
+					}
 
 					for ( int i = 0; i < data.length; i++ ) {
 						dba.addComplianceData(data[i][0], data[i][1]);
 					}
 
 				} catch ( Exception ex ) {
+					failed = true;
 					ex.printStackTrace();
 				}
 				return null;
@@ -215,6 +218,8 @@ public class ComplianceActivity extends Fragment {
 
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
+					if (failed)
+						globe.alert("Please connect to Internet and try again.", getActivity());
 
 					NoOfCompliance = dba.getCompliancecount();
 					compliancesValues = dba.getComplianceData();
@@ -231,16 +236,12 @@ public class ComplianceActivity extends Fragment {
 
 		AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 			ProgressDialog pd;
+			boolean failed;
 			protected void onPreExecute() {
 				pd = new ProgressDialog(getActivity());
 				pd.setMessage("Loading...");
 				pd.setCancelable(false);
 				pd.setIndeterminate(true);
-				try {
-					dba.deleteStudent();
-				} catch (Exception e) {
-					dba.deleteStudent();
-				}
 				pd.show();
 			}
 
@@ -265,6 +266,12 @@ public class ComplianceActivity extends Fragment {
 					}
 
 					NodeList nodeList = doc.getElementsByTagName("StudentData");
+					// The stored students are replaced only once a reply has been read
+					try {
+						dba.deleteStudent();
+					} catch (Exception e) {
+						dba.deleteStudent();
+					}
 					for (int j = 0; j < nodeList.getLength(); j++){
 						Element e = (Element) nodeList.item(j);
 
@@ -301,6 +308,7 @@ public class ComplianceActivity extends Fragment {
 
 					}
 				} catch ( Exception ex ) {
+					failed = true;
 					ex.printStackTrace();
 				}
 				return null;
@@ -311,6 +319,11 @@ public class ComplianceActivity extends Fragment {
 
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
+					// The screen may have been left while the students were downloading
+					if (getActivity() == null)
+						return;
+					if (failed)
+						globe.alert("Please check your internet connection and try again.", getActivity());
 
 					FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
 					FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();

@@ -74,7 +74,8 @@ public class FeedbackFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				String feedb = feeback.getText().toString();
-				String relatedTo = related.getSelectedItem().toString();
+				// No relation list was loaded (first use offline): the spinner has no item to give.
+				String relatedTo = related.getSelectedItem() == null ? "" : related.getSelectedItem().toString();
 				if ( feedb.equals("") ) {
 					Toast.makeText(getActivity(), "Please Provide Feedback", Toast.LENGTH_LONG).show();
 				} else if ( relatedTo.equals("") || relatedTo.equals("--Related To--") ) {
@@ -118,6 +119,9 @@ public class FeedbackFragment extends Fragment {
 
 			@Override
 			protected void onPostExecute(Void result) {
+				// The screen may have been left while the relations were downloading
+				if (getActivity() == null)
+					return;
 
 				relatedToValues = dba.getRelatedToData();
 				ArrayAdapter<RelatedToModel> mAdapter =

@@ -50,6 +50,7 @@ public class MapForChildFrag extends FragmentActivity {
     MarkerOptions markerOptions;
     double latitude, longitude;
     private View rootView;
+    Thread t;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +112,7 @@ public class MapForChildFrag extends FragmentActivity {
         CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, width - 300, height - 300, 5);
         map.animateCamera(cu);
         // Refreshes the current-location marker every 20 seconds
-        Thread t = new Thread() {
+        t = new Thread() {
             @Override
             public void run() {
                 try {
@@ -140,6 +141,13 @@ public class MapForChildFrag extends FragmentActivity {
             }
         };
         t.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The location marker refresh ends with the screen
+        t.interrupt();
     }
 
     private void LoadDataFromLocal() {
@@ -213,6 +221,9 @@ public class MapForChildFrag extends FragmentActivity {
                     }
                 } catch (IOException e1) {
                     e1.printStackTrace();
+                } catch (NullPointerException npe) {
+                    // No readable reply: no routes are stored
+                    npe.printStackTrace();
                 }
                 return null;
             }

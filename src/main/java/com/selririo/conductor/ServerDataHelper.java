@@ -277,7 +277,7 @@ public class ServerDataHelper {
             Log.d("Service data", "Service : " + data);
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -401,7 +401,7 @@ public class ServerDataHelper {
             Log.d("Student data", "Student : " + data);
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -435,8 +435,9 @@ public class ServerDataHelper {
                     // itself contains ';' is cut short at that ';'. For example, in
                     // "anyType{Name=A; Age=7; }" the field "Age" yields "7". If substring throws,
                     // strValue stays null and the finally block still stores it, so a failed field
-                    // becomes null instead of stopping the record.
-                    strValue = tempStr.substring(tempStr.indexOf(strField) + strField.length(), tempStr.indexOf(";", tempStr.indexOf(strField)));
+                    // becomes null instead of stopping the record. A field the record lacks stays null.
+                    if (tempStr.contains(strField))
+                        strValue = tempStr.substring(tempStr.indexOf(strField) + strField.length(), tempStr.indexOf(";", tempStr.indexOf(strField)));
                 } catch (Exception e) {
                     Log.d("Error in Parsing:", "Parsing Error");
                 } finally {
@@ -492,7 +493,7 @@ public class ServerDataHelper {
             Log.d("Route data", "Route : " + data);
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -543,7 +544,7 @@ public class ServerDataHelper {
             Log.d("Route data", "Route : " + data);
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -617,7 +618,7 @@ public class ServerDataHelper {
             Log.d("Set Feedback data", "Feedback : " + data);
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -724,7 +725,7 @@ public class ServerDataHelper {
             Log.d("Set Attendance", "Attendance : " + data);
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -835,7 +836,7 @@ public class ServerDataHelper {
             Log.d("Set Attendance", "Attendance : " + data);
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -921,7 +922,7 @@ public class ServerDataHelper {
             Log.d("Start/Stop Data", "Start nd Stop : " + data);
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -1014,7 +1015,7 @@ public class ServerDataHelper {
             Log.d("Report Breakdown Data", "Response : " + data);
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -1100,7 +1101,7 @@ public class ServerDataHelper {
             Log.d("Attend Breakdown Data", "Response : " + data);
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -1176,7 +1177,7 @@ public class ServerDataHelper {
             Log.d("Get Recipient Data", "Recipient : " + data);
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -1285,7 +1286,7 @@ public class ServerDataHelper {
 
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -1343,7 +1344,7 @@ public class ServerDataHelper {
 
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -1408,7 +1409,7 @@ public class ServerDataHelper {
             Log.d("Set Feedback data", "Feedback : " + data);
         } catch (Exception e) {
 
-            Log.e("Error in msg sending.", e.getMessage());
+            Log.e("Error in msg sending.", String.valueOf(e.getMessage()));
         }
 
         return data;
@@ -1457,7 +1458,7 @@ public class ServerDataHelper {
             Log.d("Compliance data", "Compliance : " + data);
         } catch (Exception e) {
 
-            Log.e("Error in Compliance.", e.getMessage());
+            Log.e("Error in Compliance.", String.valueOf(e.getMessage()));
         }
         return data;
 

@@ -198,6 +198,7 @@ public class StartTripFragment extends Fragment {
     public void loadServiceData() {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             ProgressDialog pd;
+            boolean failed;
 
             @Override
             protected void onPreExecute() {
@@ -205,11 +206,6 @@ public class StartTripFragment extends Fragment {
                 pd.setMessage("Loading...");
                 pd.setCancelable(false);
                 pd.setIndeterminate(true);
-                try {
-                    dba.deleteService();
-                } catch (Exception e) {
-                    dba.deleteService();
-                }
                 pd.show();
             }
 
@@ -230,6 +226,12 @@ public class StartTripFragment extends Fragment {
                     }
 
                     NodeList nodeList = doc.getElementsByTagName("ServiceData");
+                    // The stored services are replaced only once a reply has been read
+                    try {
+                        dba.deleteService();
+                    } catch (Exception e) {
+                        dba.deleteService();
+                    }
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         Element e = (Element) nodeList.item(i);
                         String serviceid = parser.getValue(e, "serviceId");
@@ -256,8 +258,10 @@ public class StartTripFragment extends Fragment {
                         }
                     }
                 } catch (IOException e1) {
+                    failed = true;
                     e1.printStackTrace();
                 } catch (NullPointerException npe) {
+                    failed = true;
                 }
                 return null;
             }
@@ -269,6 +273,8 @@ public class StartTripFragment extends Fragment {
                         pd.dismiss();
                         try {
                             LoadServicesFromLocal();
+                            if (failed)
+                                globe.alert("Please check your internet connection and try again.", getActivity());
                         } catch (Exception e) {
                         }
                     }
@@ -309,6 +315,7 @@ public class StartTripFragment extends Fragment {
     public void loadData() {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             ProgressDialog pd;
+            boolean failed;
 
             @Override
             protected void onPreExecute() {
@@ -316,11 +323,6 @@ public class StartTripFragment extends Fragment {
                 pd.setMessage("Loading...");
                 pd.setCancelable(false);
                 pd.setIndeterminate(true);
-                try {
-                    dba.deleteStudent();
-                } catch (Exception e) {
-                    dba.deleteStudent();
-                }
                 pd.show();
             }
 
@@ -340,6 +342,12 @@ public class StartTripFragment extends Fragment {
                         e.printStackTrace();
                     }
                     NodeList nodeList = doc.getElementsByTagName("StudentData");
+                    // The stored students are replaced only once a reply has been read
+                    try {
+                        dba.deleteStudent();
+                    } catch (Exception e) {
+                        dba.deleteStudent();
+                    }
 
                     for (int i = 0; i < nodeList.getLength(); i++) {
                         Element e = (Element) nodeList.item(i);
@@ -369,6 +377,7 @@ public class StartTripFragment extends Fragment {
                         }
                     }
                 } catch (Exception ex) {
+                    failed = true;
                     ex.printStackTrace();
                 }
                 return null;
@@ -379,6 +388,11 @@ public class StartTripFragment extends Fragment {
                 if (pd != null) {
                     if (pd.isShowing()) {
                         pd.dismiss();
+                        // The screen may have been left while the students were downloading
+                        if (getActivity() == null)
+                            return;
+                        if (failed)
+                            globe.alert("Please check your internet connection and try again.", getActivity());
                         FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
                         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
                         mFragmentTransaction.replace(R.id.framecontainer, new PickupFragment()).commit();

@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.telephony.SmsManager;
@@ -28,13 +31,16 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
+import com.selririo.conductor.Adapter.TransportAdapter;
 import com.selririo.conductor.Database.DatabaseHelper;
 import com.selririo.conductor.GCM.RegistrationIntentService;
+import com.selririo.conductor.Model.TransportManagerModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -45,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +158,45 @@ public class HelpTest {
     }
 
     @Test
+    public void callForHelpWithRoutesUnreachableStillOpens() throws Exception {
+        MainActivity main = openMain().get();
+        TestSupport.serviceFails();
+        ListView managers = show(main, 2).getView().findViewById(R.id.listTransport);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing() && managers.getAdapter() != null);
+
+        ArrayList<TransportManagerModel> noNumber = new ArrayList<>();
+        noNumber.add(new TransportManagerModel("Vikram Mehta", "", ""));
+        new TransportAdapter(main, noNumber).getView(0, null, null).findViewById(R.id.transMobile).performClick();
+        assertEquals("Message not sent.", toast());
+    }
+
+    @Test
+    public void screensLeftWhileTheyLoadStayLeft() throws Exception {
+        MainActivity main = openMain().get();
+        CallForHelpFragment help;
+        // The service answers one call at a time: held, each screen's download still runs when it is left.
+        synchronized (TestSupport.service) {
+            help = (CallForHelpFragment) show(main, 2);
+            show(main, 4);
+            show(main, 3);
+        }
+        AtomicBoolean downloaded = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> downloaded.set(true));
+        waitFor(downloaded::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        help.t1.join(2000);
+        assertFalse(help.t1.isAlive());
+    }
+
+    @Test
+    public void aFieldTheRecordLacksIsReadAsNull() {
+        String[][] rows = new ServerDataHelper(app()).parseSoap("anyType{TransportManager=anyType{PersonName=Vikram Mehta; "
+                + "MobileNumber=9899000001; }; }", new String[]{"PersonName", "MobileNumber", "Email"}, "TransportManager=anyType", "");
+        assertArrayEquals(new String[]{"Vikram Mehta", "9899000001", null}, rows[0]);
+    }
+
+    @Test
     public void reportProblemPrefillsOwnBusChecksInputAndQueuesTheReport() throws Exception {
         MainActivity main = openMain().get();
         show(main, 3);
@@ -212,6 +258,9 @@ public class HelpTest {
         TestSupport.networkOff();
         show(main, 4);
         assertEquals("Internet Not Connected.", toast());
+        ((EditText) main.findViewById(R.id.feedback)).setText("Late again");
+        main.findViewById(R.id.feedback_submit).performClick();
+        assertEquals("Provide feedback relation", toast());
 
         new DatabaseHelper(main).addRelatedToData("Route and Timing");
         show(main, 4);
@@ -307,6 +356,7 @@ public class HelpTest {
     public void locationFixIsKeptAndSentByTheNextRound() throws Exception {
         globe.serviceId = "S1";
         ServiceController<BackgroundLocationService> sc = startService();
+        SQLiteDatabase round = sc.get().dba.getReadableDatabase();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(28.5655);
         fix.setLongitude(77.3516);
@@ -318,6 +368,7 @@ public class HelpTest {
         assertEquals("28.5655,77.3516", globe.geolocation);
         assertEquals(28.5655, globe.lat, 0);
         assertEquals(77.3516, globe.long1, 0);
+        assertTrue(round.isOpen());
         DatabaseHelper dba = new DatabaseHelper(app());
         assertEquals(1, pending(dba)[0]);
         sc.get().syncData();

@@ -95,6 +95,15 @@ public class LoginTest {
     }
 
     @Test
+    public void unreachableServiceIsSaid() throws Exception {
+        LoginActivity login = open();
+        TestSupport.serviceFails();
+        submit(login, "asha.conductor@transit.example", "bus101");
+        waitFor(() -> "Network not available.".equals(latestAlert()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
     public void loggedInUserGoesStraightToMain() {
         TestSupport.loggedIn();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -117,7 +126,7 @@ public class LoginTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         RegisterWebPageActivity page = Robolectric.buildActivity(RegisterWebPageActivity.class, next).setup().get();
         WebView web = page.findViewById(R.id.webView);
-        assertEquals("http://transit.example/BePartOfService.aspx?utm_source=Conductor", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://transit.example/BePartOfService.aspx?utm_source=Conductor", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

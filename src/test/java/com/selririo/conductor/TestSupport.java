@@ -44,6 +44,11 @@ final class TestSupport {
         return service;
     }
 
+    /** Points the app at a path on the service's host that serves nothing: it is reached, but every call fails. */
+    static void serviceFails() {
+        globe.URL = service.url().replace("ConductorService", "Nothing");
+    }
+
     /** The records the service logged during this test. */
     static List<String> newLog() {
         List<String> all = service.log();

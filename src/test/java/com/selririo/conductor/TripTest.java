@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
@@ -28,6 +30,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -203,6 +206,82 @@ public class TripTest {
         waitFor(() -> shown(main) instanceof PickupFragment);
     }
 
+    @Test
+    public void aRecycledQuestionRowShowsItsOwnAnswer() throws Exception {
+        resetTrip();
+        ListView questions = openComplianceForm(main());
+        View row = questions.getAdapter().getView(0, null, questions);
+        ((RadioButton) row.findViewById(R.id.yes)).setChecked(true);
+        row = questions.getAdapter().getView(1, row, questions);
+        assertEquals(-1, ((RadioGroup) row.findViewById(R.id.myRadioGroup)).getCheckedRadioButtonId());
+        ((RadioButton) row.findViewById(R.id.yes)).setChecked(true);
+        assertEquals("1", globe.QueAnsList.get(1).getAnswer());
+        row = questions.getAdapter().getView(0, row, questions);
+        assertEquals(R.id.yes, ((RadioGroup) row.findViewById(R.id.myRadioGroup)).getCheckedRadioButtonId());
+    }
+
+    @Test
+    public void complianceFormWithNoQuestionsToGetOpensEmpty() throws Exception {
+        resetTrip();
+        MainActivity main = main();
+        AlertDialog start = startS1(main);
+        TestSupport.serviceFails();
+        start.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shown(main) instanceof ComplianceActivity);
+        ListView questions = main.findViewById(R.id.listCompliances);
+        waitFor(() -> questions.getAdapter() != null);
+        shadowOf(questions).populateItems();
+        assertEquals(0, questions.getChildCount());
+        assertEquals("Please connect to Internet and try again.", latestAlert());
+    }
+
+    @Test
+    public void failedDownloadsKeepWhatWasStored() throws Exception {
+        resetTrip();
+        tripWithStudents();
+        MainActivity main = main();
+        openComplianceForm(main);
+        TestSupport.serviceFails();
+        shadowOf(main).clickMenuItem(Menu.FIRST);
+        waitFor(() -> shown(main) instanceof StartTripFragment && "Please check your internet connection and try again.".equals(latestAlert()));
+        ListView questions = openComplianceForm(main);
+        answerAll(questions);
+        ((EditText) main.findViewById(R.id.BusNo)).setText("DL1PC4521");
+        main.findViewById(R.id.submitCompliance).performClick();
+        waitFor(() -> shown(main) instanceof PickupFragment);
+        assertEquals("Please check your internet connection and try again.", latestAlert());
+        assertEquals(1, ((ListView) main.findViewById(R.id.studentList)).getCount());
+    }
+
+    @Test
+    public void skipWithStudentsUnreachableKeepsTheStoredOnes() throws Exception {
+        resetTrip();
+        tripWithStudents();
+        MainActivity main = main();
+        AlertDialog start = startS1(main);
+        TestSupport.serviceFails();
+        start.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> shown(main) instanceof PickupFragment);
+        assertEquals("Please check your internet connection and try again.", latestAlert());
+        assertEquals(1, ((ListView) main.findViewById(R.id.studentList)).getCount());
+    }
+
+    @Test
+    public void startScreenLeftWhileStudentsDownloadStaysLeft() throws Exception {
+        resetTrip();
+        MainActivity main = main();
+        AlertDialog start = startS1(main);
+        // The service answers one call at a time: holding it keeps the download going until the screen is left.
+        synchronized (TestSupport.service) {
+            start.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(main).clickMenuItem(Menu.FIRST + 4);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitFor(() -> dba.getStudentData("").size() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(shown(main) instanceof FeedbackFragment);
+    }
+
     /** The student ST1 of S1 known locally, as after starting the trip. */
     private void tripWithStudents() {
         dba.addStudentData("ST1", "Riya Sharma", "5", "Greenfield School", "10", "Female", "", "", "", "", "", "", "", "Mother");
@@ -312,12 +391,27 @@ public class TripTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals("Botanical Garden", intent.getStringExtra("WayPointName"));
 
-        MapForChildFrag mapScreen = Robolectric.buildActivity(MapForChildFrag.class, intent).setup().get();
+        ActivityController<MapForChildFrag> controller = Robolectric.buildActivity(MapForChildFrag.class, intent).setup();
+        MapForChildFrag mapScreen = controller.get();
         GoogleMap map = ((SupportMapFragment) mapScreen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
         assertEquals("Botanical Garden", map.getMarkers().get(0).getTitle());
         assertEquals(28.564, map.getMarkers().get(0).getPosition().latitude, 1e-9);
         waitFor(() -> map.getPolylines().size() == 1);
         assertEquals(3, dba.getRoutecount());
+        controller.pause().stop().destroy();
+        mapScreen.t.join(2000);
+        assertFalse(mapScreen.t.isAlive());
+    }
+
+    @Test
+    public void mapWithRoutesUnreachableStillOpens() throws Exception {
+        TestSupport.serviceFails();
+        Intent intent = new Intent(app(), MapForChildFrag.class).putExtra("lat", "28.5640").putExtra("lon", "77.3340")
+                .putExtra("WayPointName", "Botanical Garden");
+        ActivityController<MapForChildFrag> controller = Robolectric.buildActivity(MapForChildFrag.class, intent).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -42,8 +42,7 @@ public class ListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Reports at least one row even when the question list is empty.
-        return data.size() <= 0 ? 1 : data.size();
+        return data.size();
     }
 
     @Override
@@ -72,8 +71,16 @@ public class ListAdapter extends BaseAdapter {
         // pos is 1, so numbering is 1-based: position 0 is shown as "Q1. ".
         int pos1=pos+position;
         viewHolder.surveyq.setText("Q" + String.valueOf(pos1) + ". " + data.get(position).getComplianceName());
-        // The listener is replaced on every bind, so a recycled row always writes to the question
-        // it currently shows.
+        // A recycled row shows this question's own answer; the old listener is dropped first so
+        // restoring the check records nothing. The listener is replaced on every bind, so a
+        // recycled row always writes to the question it currently shows.
+        viewHolder.radio.setOnCheckedChangeListener(null);
+        String answer = "0";
+        for (ComplianceAnswerModel saved : globe.QueAnsList) {
+            if (TextUtils.equals(saved.getId(), data.get(position).getComplianceId()))
+                answer = saved.getAnswer();
+        }
+        viewHolder.radio.check(answer.equals("1") ? R.id.yes : answer.equals("2") ? R.id.no : -1);
         viewHolder.radio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selririo.conductor.Model.TransportManagerModel;
 import com.selririo.conductor.R;
@@ -86,12 +87,13 @@ public class TransportAdapter extends BaseAdapter {
                 try {
 
                     SmsManager sms = SmsManager.getDefault();
-                    // No sent or delivery intents are passed, so the outcome is never reported
-                    // back; failures are only logged.
+                    // No sent or delivery intents are passed, so the network's outcome is never
+                    // reported back; a send the phone refuses is told to the user.
                     sms.sendTextMessage(result.get(position).getMobileNumber(), null, globe.username + "(" + globe.mobile + ") - Need Immediate Attention.", null, null);
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    Toast.makeText(context, "Message not sent.", Toast.LENGTH_LONG).show();
                 }
             }
         });

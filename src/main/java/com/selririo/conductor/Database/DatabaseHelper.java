@@ -307,7 +307,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Inserting Row
         db.insert(TABLE_COMPLIANCE, null, values);
         Log.i("", "Compliance added successful.");
-        db.close();
     }
 
     public void addComplianceAnswerData(String complianceAnswer1, String syncStatus){
@@ -321,7 +320,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Inserting Row
         db.insert(TABLE_ANSWER_COMPLIANCE, null, values);
         Log.i("", "Answer added successful.");
-        db.close();
     }
 
     public ArrayList<ComplianceModel> getComplianceData(){
@@ -339,6 +337,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 compliances.add(compliance);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return compliances;
     }
 
@@ -364,9 +363,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             update = db.update(TABLE_ANSWER_COMPLIANCE, values, KEY_ID + " = ?",
                     new String[]{String.valueOf(id)});
             Log.d("", "Compliance Answer data Updated." + id);
-            db.close();
         }catch (Exception e){
-            db.close();
             update=0;
         }
         return update;
@@ -409,7 +406,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.insert(TABLE_STUDENT, null, values);
             Log.i("", "File added successful.");
         }
-        db.close(); // Closing database connection
     }
 
     public void addLocationData(String latitude, String longitude, String gpsTime, String gpsAccuracy, String provider, String locTime, String speedM, String serviceId, String extra){
@@ -430,7 +426,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Inserting Row
         db.insert(TABLE_LOCATION, null, values);
         Log.i("", "File added successful.");
-        db.close(); // Closing database connection
     }
 
     public void deleteCompliances(){
@@ -467,7 +462,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{Student_ID},
                 Student_ID + "=?",
                 new String[]{studentid}, null, null, null);
-        return cursor.getCount();
+        int cnt = cursor.getCount();
+        cursor.close();
+        return cnt;
     }
 
     public void addStudentServiceData(String studentid, String serviceId, String pickdropId, String lat1, String lon1) {
@@ -486,7 +483,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.insert(TABLE_STUDENT_SERVICE, null, values);
             Log.i("", "File added successful.");
         }
-        db.close(); // Closing database connection
     }
 
     public int checkStudentServiceList(String pickdropId, String studentId, String serviceId) {
@@ -496,7 +492,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 Pick_Drop_Id + "=? and " + Student_ID + "=? and " + ServiceID + "=?",
                 new String[]{pickdropId, studentId, serviceId}, null, null, null);
         // Returns the number of mappings with exactly this pickdrop, student and service triple.
-        return cursor.getCount();
+        int cnt = cursor.getCount();
+        cursor.close();
+        return cnt;
     }
 
     public void addRelatedToData(String relatedto){
@@ -506,7 +504,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Inserting Row
         db.insert(TABLE_RELATEDTO, null, values);
         Log.i("", "File added successful.");
-        db.close(); // Closing database connection
     }
 
     public void addStartStopData(String driverId, String towards, String startpoint, String start_stop){
@@ -523,7 +520,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Inserting Row
         db.insert(TABLE_START_STOP, null, values);
         Log.i("", "File added successful.");
-        db.close(); // Closing database connection
     }
 
     public void addFeedbackData(String feedbackText, String relatedToText){
@@ -536,7 +532,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Inserting Row
         db.insert(TABLE_FEEDBACK, null, values);
         Log.i("", "File added successful.");
-        db.close(); // Closing database connection
     }
 
     public void addReportData(String busNo, String reason, String problem, String serviceId){
@@ -553,7 +548,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Inserting Row
         db.insert(TABLE_REPORT, null, values);
         Log.i("", "File added successful.");
-        db.close(); // Closing database connection
     }
 
     public void insertServiceData(String serviceid, String serviceName, String towards_dir, String service_arrival, String service_departure, String routeid, String service_start_time, String service_end_time){
@@ -571,7 +565,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Inserting Row
         db.insert(TABLE_SERVICE, null, values);
         Log.i("", "File added successful.");
-        db.close(); // Closing database connection
     }
 
     public void insertServiceWaypoints(String serviceId, String waypointId, String waypointName, String latitude, String longitute, String waypointType, String arrivalTime, String departurgeTime, String wayPointSequence){
@@ -590,7 +583,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Inserting Row
         db.insert(TABLE_SERVICE_WAYPOINTS, null, values);
         Log.i("", "File added successful.");
-        db.close(); // Closing database connection
     }
 
     public void addWayPoints(String routeid, String routeNo, String waypointId, String latitude, String longitute, String waypointName, String sequence){
@@ -607,7 +599,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Inserting Row
         db.insert(TABLE_WAYPOINTS, null, values);
         Log.i("", "File added successful.");
-        db.close(); // Closing database connection
     }
 
     public void addRouteMaster(String routeId, String routeNo, String route_Name, String distanceKM){
@@ -621,7 +612,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Inserting Row
         db.insert(TABLE_ROUTE_MASTER, null, values);
         Log.i("", "File added successful.");
-        db.close(); // Closing database connection
     }
 
 
@@ -644,7 +634,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 new String[]{Student_ID},
                 Student_ID + "=?",
                 new String[]{studentid}, null, null, null);
-        return cursor.getCount();
+        int cnt = cursor.getCount();
+        cursor.close();
+        return cnt;
     }
 
     /**
@@ -662,6 +654,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cur = fetchAllAttendanceListForUpdate(stId);
 
         if (cur.getCount() == 0) {
+            cur.close();
             ContentValues values = new ContentValues();
 
             values.put(Student_ID, stId);
@@ -730,7 +723,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        db.close();
     }
 
     public boolean outHasTime(String id){
@@ -739,7 +731,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // never true.
         String countQuery = "SELECT  * FROM " + TABLE_PICK_DROP+" where "+KEY_ID+" = ?"+" and "+OUT+" != ''";
         Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(id)});
-        return cursor.getCount()>0;
+        boolean has = cursor.getCount()>0;
+        cursor.close();
+        return has;
     }
 
     public ArrayList<StudentModel> getStudentData(String serviceID){
@@ -823,6 +817,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
 
         }
+        cursor.close();
         return students;
     }
 
@@ -855,6 +850,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 students.add(student);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return students;
     }
 
@@ -900,6 +896,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 routes.add(route);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return routes;
     }
 
@@ -920,6 +917,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 services.add(new ServiceModel(cursor.getString(1), cursor.getString(2),cursor.getString(3)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return services;
     }
 
@@ -968,6 +966,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 related.add(new RelatedToModel(cursor.getString(1)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return related;
     }
 
@@ -989,6 +988,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return points;
     }
 
@@ -1008,6 +1008,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return points;
     }
 
@@ -1023,6 +1024,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 routeId = cursor.getString(0);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return routeId;
     }
 
@@ -1052,6 +1054,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return points;
     }
 
@@ -1101,7 +1104,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             Log.d("", "Student Updated." + studentId);
         }catch (Exception e){
-            db.close();
             update=0;
         }
         return update;
@@ -1122,10 +1124,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     new String[]{String.valueOf(id1)});
 
             Log.d("Pick/Drop In", "Attendance Updated." + id1);
-            db.close();
         }catch (Exception e){
             e.printStackTrace();
-            db.close();
             update=0;
         }
         return update;
@@ -1146,10 +1146,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     new String[]{String.valueOf(id1)});
 
             Log.d("Pick/Drop Out", "Attendance Updated." + id1);
-            db.close();
         }catch (Exception e){
             e.printStackTrace();
-            db.close();
             update=0;
         }
         return update;
@@ -1167,9 +1165,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("UPDATE " + TABLE_PICK_DROP+" SET "+OUT+" = ?, "+OutGeolocation+" = ?, "+dataUploadStatusOut+" = 'no'"+" WHERE "+IN+" != '' and "+OUT+" = ''",
                     new Object[]{String.valueOf(status), String.valueOf(outGeolocation)});
             Log.d("", "Attendance Updated." + status);
-            db.close();
         }catch (Exception e){
-            db.close();
         }
     }
 
@@ -1187,9 +1183,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     new String[]{String.valueOf(id)});
 
             Log.d("", "Feedback Updated." + id);
-            db.close();
         }catch (Exception e){
-            db.close();
             update=0;
         }
         return update;
@@ -1209,9 +1203,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     new String[]{String.valueOf(id)});
 
             Log.d("", "Start/Stop Trip data Updated." + id);
-            db.close();
         }catch (Exception e){
-            db.close();
             update=0;
         }
         return update;
@@ -1238,9 +1230,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     new String[]{String.valueOf(id)});
 
             Log.d("", "Location data Updated." + id);
-            db.close();
         }catch (Exception e){
-            db.close();
             update=0;
         }
         return update;
@@ -1274,9 +1264,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     new String[]{String.valueOf(id)});
 
             Log.d("", "Report data Updated." + id);
-            db.close();
         }catch (Exception e){
-            db.close();
             update=0;
         }
         return update;
@@ -1289,10 +1277,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(id)});
         // The last matching row wins, and the result is null when the student has no mapping.
         // Nothing catches parse errors here, so a non-numeric or null lat/lon throws.
-        if (cursor.moveToFirst()) {
-            do {
-                point = new LatLng(Double.parseDouble(cursor.getString(0)), Double.parseDouble(cursor.getString(1)));
-            } while (cursor.moveToNext());
+        try {
+            if (cursor.moveToFirst()) {
+                do {
+                    point = new LatLng(Double.parseDouble(cursor.getString(0)), Double.parseDouble(cursor.getString(1)));
+                } while (cursor.moveToNext());
+            }
+        } finally {
+            cursor.close();
         }
         return point;
     }

@@ -179,7 +179,9 @@ public class LoginActivity extends AppCompatActivity {
 				if (pDialog != null && pDialog.isShowing())
 					pDialog.dismiss();
 				try {
-					if (roleTypeName.equalsIgnoreCase("none")) {
+					if (roleTypeName == null) {
+						globe.alert("Network not available.", LoginActivity.this);
+					} else if (roleTypeName.equalsIgnoreCase("none")) {
 						showToast("Username and/or Password Invalid !");
 					} else {
 						user.createUserLoginSession(emailAddress, password, roleTypeName, roleSubTypeName, ID, Name, Age, Gender, PrimaryMobile, PrimaryEmail, photoPath, LoginIdentity);
@@ -220,6 +222,8 @@ public class LoginActivity extends AppCompatActivity {
 			String temp = soap[j];
 			for (int i = 0; i < ColumnName.length; i++) {
 				String searchField = ColumnName[i] + "=";
+				if (!temp.contains(searchField))
+					continue;
 				int startIndex = temp.indexOf(searchField) + searchField.length();
 				String strval = temp.substring(startIndex, temp.indexOf(";", temp.indexOf(searchField)));
 				recordCollection[j - 1][i] = strval;

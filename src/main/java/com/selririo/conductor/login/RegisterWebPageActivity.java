@@ -35,7 +35,7 @@ public class RegisterWebPageActivity extends AppCompatActivity {
 			dialog.setMessage("Loading..Please wait.");
 			dialog.setCanceledOnTouchOutside(false);
 			dialog.show();
-			browser.loadUrl("http://transit.example/BePartOfService.aspx?utm_source=Conductor");
+			browser.loadUrl("https://transit.example/BePartOfService.aspx?utm_source=Conductor");
 			browser.getSettings().setJavaScriptEnabled(true);
 		} else {
 			if (dialog.isShowing())
