@@ -90,7 +90,7 @@ public class CallForHelpFragment extends Fragment
 		StrictMode.setThreadPolicy(policy);
 		StrictMode.setThreadPolicy(old);
 
-		mMapView = (MapView) rootView.findViewById(R.id.mapView);
+		mMapView = rootView.findViewById(R.id.mapView);
 
 		try
 		{
@@ -126,11 +126,11 @@ public class CallForHelpFragment extends Fragment
 		markerOptions.title("Your location");
 		googleMap.addMarker(markerOptions);
 
-		final ListView lv = (ListView)rootView.findViewById(R.id.list);
+		final ListView lv = rootView.findViewById(R.id.list);
 
-		lv1 = (ListView) rootView.findViewById(R.id.listTransport);
+		lv1 = rootView.findViewById(R.id.listTransport);
 
-		mLayout = (SlidingUpPanelLayout) rootView.findViewById(R.id.sliding_layout);
+		mLayout = rootView.findViewById(R.id.sliding_layout);
 		mLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
 			public void onPanelSlide(View panel, float slideOffset)
@@ -149,7 +149,7 @@ public class CallForHelpFragment extends Fragment
 			}
 		});
 
-		TextView t = (TextView)rootView.findViewById(R.id.name);
+		TextView t = rootView.findViewById(R.id.name);
 		t.setText(Html.fromHtml("Buses Info"));
 
 		googleMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {

@@ -62,9 +62,9 @@ public class ComplianceActivity extends Fragment {
 		prefs = getActivity().getSharedPreferences("StartStop", Context.MODE_PRIVATE);
 		compliancesValues = new ArrayList<ComplianceModel>();
 
-		listView = (ListView) rootView.findViewById(R.id.listCompliances);
-		btnSubmitCompliance = (Button) rootView.findViewById(R.id.submitCompliance);
-		busNumber = (EditText) rootView.findViewById(R.id.BusNo);
+		listView = rootView.findViewById(R.id.listCompliances);
+		btnSubmitCompliance = rootView.findViewById(R.id.submitCompliance);
+		busNumber = rootView.findViewById(R.id.BusNo);
 
 		if (con.isInternetAccessible()) {
 			loadComplianceData();

@@ -52,9 +52,9 @@ public class FeedbackFragment extends Fragment {
 		con = new connections(getActivity());
 		server = new ServerDataHelper(getActivity());
 
-		feeback = (EditText) rootView.findViewById(R.id.feedback);
-		related = (Spinner) rootView.findViewById(R.id.feedback_relation);
-		submit = (Button) rootView.findViewById(R.id.feedback_submit);
+		feeback = rootView.findViewById(R.id.feedback);
+		related = rootView.findViewById(R.id.feedback_relation);
+		submit = rootView.findViewById(R.id.feedback_submit);
 
 		if ( dba.getRelatedToCount() < 1 ) {
 			if (con.isInternetAccessible()) {

@@ -67,7 +67,7 @@ public class MapForChildFrag extends FragmentActivity {
         latitude = Double.parseDouble(lat1);
         longitude = Double.parseDouble(lon1);
 
-        btnOk = (Button) findViewById(R.id.okMap);
+        btnOk = findViewById(R.id.okMap);
         rootView = findViewById(R.id.map_view);
 
         dba = new DatabaseHelper(this);

@@ -67,9 +67,9 @@ public class StartTripFragment extends Fragment {
         server = new ServerDataHelper(getActivity());
         prefs = getActivity().getSharedPreferences("StartStop",
                 getActivity().MODE_PRIVATE);
-        towards = (Spinner) rootView.findViewById(R.id.towards);
-        startPoint = (Spinner) rootView.findViewById(R.id.startPoint);
-        btnStart = (Button) rootView.findViewById(R.id.startTrip);
+        towards = rootView.findViewById(R.id.towards);
+        startPoint = rootView.findViewById(R.id.startPoint);
+        btnStart = rootView.findViewById(R.id.startTrip);
         try {
             globe.startStop = prefs.getString("StartStop", "");
         } catch (Exception e) {

@@ -66,8 +66,8 @@ public class ListAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         }
         // Views are looked up on every bind, not only when a row is inflated.
-        viewHolder.surveyq = (TextView) convertView.findViewById(R.id.question);
-        viewHolder.radio = (RadioGroup) convertView.findViewById(R.id.myRadioGroup);
+        viewHolder.surveyq = convertView.findViewById(R.id.question);
+        viewHolder.radio = convertView.findViewById(R.id.myRadioGroup);
         // pos is 1, so numbering is 1-based: position 0 is shown as "Q1. ".
         int pos1=pos+position;
         viewHolder.surveyq.setText("Q" + String.valueOf(pos1) + ". " + data.get(position).getComplianceName());

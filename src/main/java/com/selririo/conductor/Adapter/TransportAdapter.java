@@ -67,9 +67,9 @@ public class TransportAdapter extends BaseAdapter {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        holder.name = (TextView) rowView.findViewById(R.id.nameTrans);
-        holder.Mobile = (Button) rowView.findViewById(R.id.transMobile);
-        holder.email = (TextView) rowView.findViewById(R.id.emailTrans);
+        holder.name = rowView.findViewById(R.id.nameTrans);
+        holder.Mobile = rowView.findViewById(R.id.transMobile);
+        holder.email = rowView.findViewById(R.id.emailTrans);
 
         holder.name.setText(result.get(position).getPersonName());
         // getMobileNumber() must not return null here; an empty number shows a placeholder label

@@ -42,9 +42,9 @@ public class PickupFragment extends Fragment {
         dba = new DatabaseHelper(getActivity());
         prefs = getActivity().getSharedPreferences("StartStop", Context.MODE_PRIVATE);
         globe.serviceId = globe.towardsTextValue = prefs.getString("towardsText", "");
-        studentList = (ListView) rootView.findViewById(R.id.studentList);
-        Button qrAttendance = (Button) rootView.findViewById(R.id.qrAttendance);
-        Button stopTrip = (Button) rootView.findViewById(R.id.stopTrip);
+        studentList = rootView.findViewById(R.id.studentList);
+        Button qrAttendance = rootView.findViewById(R.id.qrAttendance);
+        Button stopTrip = rootView.findViewById(R.id.stopTrip);
 
         studentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

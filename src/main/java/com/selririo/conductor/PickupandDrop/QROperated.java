@@ -50,12 +50,12 @@ public class QROperated extends Fragment{
         dba = new DatabaseHelper(getActivity());
         server = new ServerDataHelper(getActivity());
         con = new connections(getActivity());
-        qrButton = (Button) rootView.findViewById(R.id.qRReader);
-        saveButton = (Button) rootView.findViewById(R.id.submitQR);
+        qrButton = rootView.findViewById(R.id.qRReader);
+        saveButton = rootView.findViewById(R.id.submitQR);
         // The button stays hidden until the first onResume, which always shows it.
         saveButton.setVisibility(View.GONE);
-        scannedRecord = (TextView) rootView.findViewById(R.id.studentId123);
-        rg1 = (RadioGroup) rootView.findViewById(R.id.radioGroup);
+        scannedRecord = rootView.findViewById(R.id.studentId123);
+        rg1 = rootView.findViewById(R.id.radioGroup);
 
         rg1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 

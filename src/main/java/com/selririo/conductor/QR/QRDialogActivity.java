@@ -41,9 +41,9 @@ public class QRDialogActivity extends Activity implements QRCodeReaderView.OnQRC
         dba = new DatabaseHelper(this);
         con = new connections(this);
         server = new ServerDataHelper(this);
-        mydecoderview = (QRCodeReaderView) findViewById(R.id.qrdecoderview);
-        resultTextView = (TextView) findViewById(R.id.textQR);
-        btnOkQR = (Button) findViewById(R.id.okButton);
+        mydecoderview = findViewById(R.id.qrdecoderview);
+        resultTextView = findViewById(R.id.textQR);
+        btnOkQR = findViewById(R.id.okButton);
         btnOkQR.setVisibility(View.INVISIBLE);
 
         mydecoderview.setOnQRCodeReadListener(this);

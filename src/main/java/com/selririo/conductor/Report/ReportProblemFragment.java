@@ -49,11 +49,11 @@ public class ReportProblemFragment extends Fragment {
 
 
 
-		busNumber = (EditText) rootView.findViewById(R.id.busNo);
+		busNumber = rootView.findViewById(R.id.busNo);
 
-		problemValue = (EditText) rootView.findViewById(R.id.problemText);
-		reason = (Spinner)rootView.findViewById(R.id.reasonBreakdown);
-		btnSubmitProblem = (Button) rootView.findViewById(R.id.submitProblem);
+		problemValue = rootView.findViewById(R.id.problemText);
+		reason = rootView.findViewById(R.id.reasonBreakdown);
+		btnSubmitProblem = rootView.findViewById(R.id.submitProblem);
 
 		btnSubmitProblem.setOnClickListener(new View.OnClickListener() {
 			@Override

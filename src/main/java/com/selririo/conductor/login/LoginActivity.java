@@ -62,10 +62,10 @@ public class LoginActivity extends AppCompatActivity {
 		GetGCM();
 		con = new connections(this);
 		server = new ServerDataHelper(LoginActivity.this);
-		_emailText = (EditText) findViewById(R.id.input_email);
-		_passwordText = (EditText) findViewById(R.id.input_password);
-		mWebviewLogin = (Button) findViewById(R.id.register);
-		_loginButton = (Button) findViewById(R.id.btn_login);
+		_emailText = findViewById(R.id.input_email);
+		_passwordText = findViewById(R.id.input_password);
+		mWebviewLogin = findViewById(R.id.register);
+		_loginButton = findViewById(R.id.btn_login);
 
 		_loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override

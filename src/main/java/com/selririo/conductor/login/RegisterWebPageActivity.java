@@ -22,7 +22,7 @@ public class RegisterWebPageActivity extends AppCompatActivity {
 
 		con = new connections(this);
 		dialog = new ProgressDialog(this);
-		WebView browser = (WebView)findViewById(R.id.webView);
+		WebView browser = findViewById(R.id.webView);
 
 		if(con.hasConnection()) {
 			browser.setWebViewClient(new WebViewClient() {
