@@ -32,7 +32,7 @@ public class ServerDataHelper {
         // StrictMode thread policy is per thread. permitAll() lets the blocking HttpTransportSE
         // calls in this class run on the thread that builds the helper without a StrictMode
         // network violation. The change is skipped at API 9 and below.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -224,7 +224,7 @@ public class ServerDataHelper {
         // Repeated in each method because the policy applies only to the current thread. A call
         // from a thread other than the one that built this helper would otherwise keep that
         // thread's own policy.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -293,7 +293,7 @@ public class ServerDataHelper {
         String SOAP_ACTION = globe.NAMESPACE + METHOD_NAME;
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -356,7 +356,7 @@ public class ServerDataHelper {
         String SOAP_ACTION = globe.NAMESPACE + METHOD_NAME;
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -459,7 +459,7 @@ public class ServerDataHelper {
         String SOAP_ACTION = globe.NAMESPACE + METHOD_NAME;
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -510,7 +510,7 @@ public class ServerDataHelper {
         String SOAP_ACTION = globe.NAMESPACE + METHOD_NAME;
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -561,7 +561,7 @@ public class ServerDataHelper {
         String SOAP_ACTION = globe.NAMESPACE + METHOD_NAME;
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -634,7 +634,7 @@ public class ServerDataHelper {
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -741,7 +741,7 @@ public class ServerDataHelper {
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -852,7 +852,7 @@ public class ServerDataHelper {
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -939,7 +939,7 @@ public class ServerDataHelper {
         String SOAP_ACTION = globe.NAMESPACE + METHOD_NAME;
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1032,7 +1032,7 @@ public class ServerDataHelper {
         String SOAP_ACTION = globe.NAMESPACE + METHOD_NAME;
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1118,7 +1118,7 @@ public class ServerDataHelper {
         String SOAP_ACTION = globe.NAMESPACE + METHOD_NAME;
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1190,7 +1190,7 @@ public class ServerDataHelper {
         String SOAP_ACTION = globe.NAMESPACE + METHOD_NAME;
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1304,7 +1304,7 @@ public class ServerDataHelper {
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1361,7 +1361,7 @@ public class ServerDataHelper {
         String SOAP_ACTION = globe.NAMESPACE + METHOD_NAME;
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -1425,7 +1425,7 @@ public class ServerDataHelper {
         String SOAP_ACTION = globe.NAMESPACE + METHOD_NAME;
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

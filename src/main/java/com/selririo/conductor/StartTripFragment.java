@@ -2,6 +2,7 @@ package com.selririo.conductor;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,7 +67,7 @@ public class StartTripFragment extends Fragment {
         dba = new DatabaseHelper(getActivity());
         server = new ServerDataHelper(getActivity());
         prefs = getActivity().getSharedPreferences("StartStop",
-                getActivity().MODE_PRIVATE);
+                Context.MODE_PRIVATE);
         towards = rootView.findViewById(R.id.towards);
         startPoint = rootView.findViewById(R.id.startPoint);
         btnStart = rootView.findViewById(R.id.startTrip);
