@@ -238,7 +238,6 @@ public class CallForHelpFragment extends Fragment
 									lv.setAdapter(adapter);
 									for (int j = 0; j < globe.liveLocations.size(); j++) {
 										BitmapDescriptor icon2 = BitmapDescriptorFactory.fromResource(R.drawable.pushpingreenbus);
-										new MarkerOptions();
 										MarkerOptions markerOptions = new MarkerOptions();
 										markerOptions.position(new LatLng(globe.liveLocations.get(j).getLatitude(), globe.liveLocations.get(j).getLongitude()));
 										markerOptions.title("Service : " + globe.liveLocations.get(j).getServiceId());

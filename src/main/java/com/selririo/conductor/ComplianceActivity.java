@@ -129,8 +129,7 @@ public class ComplianceActivity extends Fragment {
 					if (con.isInternetAccessible()) {
 
 						Submitted = server.setComplianceData(complianceData);
-						String submit = Submitted;
-						if (submit.equalsIgnoreCase("Submitted")) {
+						if (Submitted.equalsIgnoreCase("Submitted")) {
 							dba.addComplianceAnswerData(complianceData, "yes");
 							globe.alert("Compliances submitted successfully.", getActivity());
 						} else {

@@ -116,10 +116,9 @@ public class ServerDataHelper {
         envelope.dotNet = true;
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = null;
         // No timeout is given here, so the library default applies, unlike the 180000 ms used by
         // most other methods.
-        androidHttpTransport = new HttpTransportSE(globe.URL);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL);
 
         String data = null;
 
@@ -191,8 +190,7 @@ public class ServerDataHelper {
         envelope.dotNet = true;
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = null;
-        androidHttpTransport = new HttpTransportSE(globe.URL);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL);
 
         String data = null;
 
@@ -257,9 +255,8 @@ public class ServerDataHelper {
         envelope.dotNet = true;
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = null;
         // 180000 ms is three minutes; the calling thread can block for that long.
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
         // debug = true is what makes ksoap2 keep the raw response text in responseDump. Without
         // it, data below would stay null even after a successful call.
         androidHttpTransport.debug = true;
@@ -325,8 +322,7 @@ public class ServerDataHelper {
         envelope.dotNet = true;
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = null;
-        androidHttpTransport = new HttpTransportSE(globe.URL);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL);
 
         String data = null;
 
@@ -387,8 +383,7 @@ public class ServerDataHelper {
         envelope.dotNet = true;
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = null;
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
         androidHttpTransport.debug = true;
 
         String data = null;
@@ -479,8 +474,7 @@ public class ServerDataHelper {
         envelope.dotNet = true;
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = null;
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
         androidHttpTransport.debug = true;
 
         String data = null;
@@ -528,10 +522,9 @@ public class ServerDataHelper {
         envelope.dotNet = true;
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = null;
         // There is no debug flag here, and the result comes from getResponse(), so this returns
         // parsed text rather than raw XML.
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
 
         String data = null;
 
@@ -606,8 +599,7 @@ public class ServerDataHelper {
         envelope.dotNet = true;
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = null;
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
 
         String data = null;
 
@@ -713,8 +705,7 @@ public class ServerDataHelper {
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE androidHttpTransport = null;
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
 
         String data = null;
         try {
@@ -822,8 +813,7 @@ public class ServerDataHelper {
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE androidHttpTransport = null;
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
 
         // Starts as "" rather than null, so on failure this method returns an empty string, unlike
         // the other methods in this class.
@@ -910,8 +900,7 @@ public class ServerDataHelper {
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE androidHttpTransport = null;
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
 
         String data = null;
         try {
@@ -1003,8 +992,7 @@ public class ServerDataHelper {
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE androidHttpTransport = null;
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
 
         String data = null;
         try {
@@ -1084,8 +1072,7 @@ public class ServerDataHelper {
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE androidHttpTransport = null;
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
         androidHttpTransport.debug = true;// keeps the raw response in responseDump
 
         String data = null;
@@ -1163,8 +1150,7 @@ public class ServerDataHelper {
         envelope.dotNet = true;
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = null;
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
 
         String data = null;
 
@@ -1273,8 +1259,7 @@ public class ServerDataHelper {
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE androidHttpTransport = null;
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
 
         String data = null;
         try {
@@ -1332,8 +1317,7 @@ public class ServerDataHelper {
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
 
-        HttpTransportSE androidHttpTransport = null;
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
 
         String data = null;
         try {
@@ -1396,9 +1380,7 @@ public class ServerDataHelper {
         envelope.dotNet = true;
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = null;
-
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
 
         String data = null;
 
@@ -1444,11 +1426,9 @@ public class ServerDataHelper {
         envelope.dotNet = true;
         envelope.headerOut = header;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = null;
-
         // Uses a three-minute timeout and no debug flag, so the parsed result is returned rather
         // than raw XML.
-        androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE(globe.URL, 180000);
         String data = null;
 
         try {

@@ -63,7 +63,6 @@ public class ListAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
-            convertView.setTag(viewHolder);
         }
         // Views are looked up on every bind, not only when a row is inflated.
         viewHolder.surveyq = convertView.findViewById(R.id.question);
@@ -86,7 +85,7 @@ public class ListAdapter extends BaseAdapter {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 
-                Boolean chk = false;
+                boolean chk = false;
                 int ind = -1;
                 // Finds the last entry whose id matches this question; with no match the choice is
                 // not recorded.

@@ -160,8 +160,6 @@ public class LoginActivity extends AppCompatActivity {
 					Age = data[0][4];
 					Gender = data[0][5];
 					PrimaryMobile = data[0][6];
-					Gender = data[0][5];
-					PrimaryMobile = data[0][6];
 					PrimaryEmail = data[0][7];
 					photoPath = data[0][8];
 					LoginIdentity = data[0][9];
