@@ -63,9 +63,9 @@ public class BackgroundLocationService extends Service implements LocationListen
     @Override
     public void onLocationChanged(Location location) {
         globe.lat = location.getLatitude();
-        globe.long1 = location.getLongitude();
-        globe.geolocation = globe.lat + "," + globe.long1;
-        dba.addLocationData(String.valueOf(globe.lat), String.valueOf(globe.long1), globe.getCurrentDateTime(),
+        globe.lon = location.getLongitude();
+        globe.geolocation = globe.lat + "," + globe.lon;
+        dba.addLocationData(String.valueOf(globe.lat), String.valueOf(globe.lon), globe.getCurrentDateTime(),
                 String.valueOf(location.getAccuracy()), location.getProvider(), String.valueOf(location.getTime()),
                 String.valueOf(location.getSpeed()), globe.serviceId, "");
     }

@@ -64,7 +64,7 @@ public class CallForHelpFragment extends Fragment
 
 	private GoogleMap googleMap;
 
-	ListView lv1;
+	ListView transportList;
 	ArrayList<RouteModel> routes;
 	ArrayList<ServiceModel> services;
 	ArrayList<WayPointModel> waypoints;
@@ -73,12 +73,12 @@ public class CallForHelpFragment extends Fragment
 
 	MapView mMapView;
 	DatabaseHelper dba;
-	TransportAdapter adapter1;
+	TransportAdapter transportAdapter;
 	connections con;
 	static final LatLng Lucknow = new LatLng(28.5655181,  77.3516276);
 
 	ServerDataHelper server;
-	Thread t1;
+	Thread busRefreshThread;
 
 	@Override
 	@Nullable
@@ -122,13 +122,13 @@ public class CallForHelpFragment extends Fragment
 		googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
 		MarkerOptions markerOptions = new MarkerOptions();
-		markerOptions.position(new LatLng(globe.lat, globe.long1));
+		markerOptions.position(new LatLng(globe.lat, globe.lon));
 		markerOptions.title("Your location");
 		googleMap.addMarker(markerOptions);
 
-		final ListView lv = rootView.findViewById(R.id.list);
+		final ListView busList = rootView.findViewById(R.id.list);
 
-		lv1 = rootView.findViewById(R.id.listTransport);
+		transportList = rootView.findViewById(R.id.listTransport);
 
 		mLayout = rootView.findViewById(R.id.sliding_layout);
 		mLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
@@ -190,7 +190,7 @@ public class CallForHelpFragment extends Fragment
 			}
 		}
 		else {
-			LoadAServiceDataFromLocal();
+			LoadServiceDataFromLocal();
 		}
 
 		LoadLocalData();
@@ -208,7 +208,7 @@ public class CallForHelpFragment extends Fragment
 		}
 
 		// Moving Bus on Map
-		t1 = new Thread()
+		busRefreshThread = new Thread()
 		{
 			public void run()
 			{
@@ -235,14 +235,14 @@ public class CallForHelpFragment extends Fragment
 
 								if (globe.liveLocations.size() > 0) {
 									BusListAdapter adapter = new BusListAdapter(getActivity(), globe.liveLocations);
-									lv.setAdapter(adapter);
+									busList.setAdapter(adapter);
 									for (int j = 0; j < globe.liveLocations.size(); j++) {
-										BitmapDescriptor icon2 = BitmapDescriptorFactory.fromResource(R.drawable.pushpingreenbus);
+										BitmapDescriptor busIcon = BitmapDescriptorFactory.fromResource(R.drawable.pushpingreenbus);
 										MarkerOptions markerOptions = new MarkerOptions();
 										markerOptions.position(new LatLng(globe.liveLocations.get(j).getLatitude(), globe.liveLocations.get(j).getLongitude()));
 										markerOptions.title("Service : " + globe.liveLocations.get(j).getServiceId());
 										markerOptions.snippet("Vehicle Number : " + globe.liveLocations.get(j).getVehicleNo() + "\nConductor's Name : " + globe.liveLocations.get(j).getConductorName() + "\nConductor's Mobile : " + globe.liveLocations.get(j).getConductorMobile() + "\n Driver's Name : " + globe.liveLocations.get(j).getDriverName() + "\nDriver's Mobile : " + globe.liveLocations.get(j).getDriverMobile());
-										markerOptions.icon(icon2);
+										markerOptions.icon(busIcon);
 										Marker marker = googleMap.addMarker(markerOptions);
 										Log.d("Marker Added", "");
 										globe.tempLocations.add(marker);
@@ -255,7 +255,7 @@ public class CallForHelpFragment extends Fragment
 				catch (InterruptedException e) {}
 			}
 		};
-		t1.start();
+		busRefreshThread.start();
 
 		return rootView;
 	}
@@ -283,7 +283,7 @@ public class CallForHelpFragment extends Fragment
 	{
 		super.onDestroyView();
 		// The bus refresh belongs to this view
-		t1.interrupt();
+		busRefreshThread.interrupt();
 	}
 
 	@Override
@@ -342,7 +342,7 @@ public class CallForHelpFragment extends Fragment
 				XMLDOMParser parser = new XMLDOMParser();
 				try
 				{
-					String x = server.getRouteDataFromServer();
+					String data = server.getRouteDataFromServer();
 
 					Document doc = null;
 
@@ -350,7 +350,7 @@ public class CallForHelpFragment extends Fragment
 					{
 						DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 						DocumentBuilder db = dbf.newDocumentBuilder();
-						doc = db.parse(new ByteArrayInputStream(x.getBytes()));
+						doc = db.parse(new ByteArrayInputStream(data.getBytes()));
 					}
 					catch (ParserConfigurationException e)
 					{
@@ -447,8 +447,8 @@ public class CallForHelpFragment extends Fragment
 				// The screen may have been left while the managers were downloading
 				if (getActivity() == null)
 					return;
-				adapter1 = new TransportAdapter(getActivity(), transportManagers);
-				lv1.setAdapter(adapter1);
+				transportAdapter = new TransportAdapter(getActivity(), transportManagers);
+				transportList.setAdapter(transportAdapter);
 			}
 		};
 		task.execute((Void[]) null);
@@ -476,7 +476,7 @@ public class CallForHelpFragment extends Fragment
 				XMLDOMParser parser = new XMLDOMParser();
 				try
 				{
-					String x = server.getTransportServiceDetails();
+					String data = server.getTransportServiceDetails();
 
 					Document doc = null;
 
@@ -484,7 +484,7 @@ public class CallForHelpFragment extends Fragment
 					{
 						DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 						DocumentBuilder db = dbf.newDocumentBuilder();
-						doc = db.parse(new ByteArrayInputStream(x.getBytes()));
+						doc = db.parse(new ByteArrayInputStream(data.getBytes()));
 					} catch (ParserConfigurationException e)
 					{
 					} catch (SAXException e)
@@ -541,7 +541,7 @@ public class CallForHelpFragment extends Fragment
 					if (pd.isShowing())
 					{
 						pd.dismiss();
-						LoadAServiceDataFromLocal();
+						LoadServiceDataFromLocal();
 					}
 				}
 			}
@@ -559,7 +559,7 @@ public class CallForHelpFragment extends Fragment
 			String id = routes.get(i).getRouteId();
 			try
 			{
-				waypoints = dba.getWayPointData1(id);
+				waypoints = dba.getRouteWayPointData(id);
 
 				if (waypoints.size() != 0)
 				{
@@ -589,7 +589,7 @@ public class CallForHelpFragment extends Fragment
 		}
 	}
 
-	private void LoadAServiceDataFromLocal()
+	private void LoadServiceDataFromLocal()
 	{
 		services = new ArrayList<>();
 		services = dba.getServiceData("");

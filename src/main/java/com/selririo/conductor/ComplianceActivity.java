@@ -123,13 +123,13 @@ public class ComplianceActivity extends Fragment {
 					e.printStackTrace();
 				}
 
-				String Submitted = "";
+				String result = "";
 
 				try {
 					if (con.isInternetAccessible()) {
 
-						Submitted = server.setComplianceData(complianceData);
-						if (Submitted.equalsIgnoreCase("Submitted")) {
+						result = server.setComplianceData(complianceData);
+						if (result.equalsIgnoreCase("Submitted")) {
 							dba.addComplianceAnswerData(complianceData, "yes");
 							globe.alert("Compliances submitted successfully.", getActivity());
 						} else {

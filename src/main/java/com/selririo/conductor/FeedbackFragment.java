@@ -32,7 +32,7 @@ public class FeedbackFragment extends Fragment {
 
 	Spinner related;
 	Button submit;
-	EditText feeback;
+	EditText feedback;
 
 	ArrayList<RelatedToModel> relatedToValues;
 
@@ -52,7 +52,7 @@ public class FeedbackFragment extends Fragment {
 		con = new connections(getActivity());
 		server = new ServerDataHelper(getActivity());
 
-		feeback = rootView.findViewById(R.id.feedback);
+		feedback = rootView.findViewById(R.id.feedback);
 		related = rootView.findViewById(R.id.feedback_relation);
 		submit = rootView.findViewById(R.id.feedback_submit);
 
@@ -73,7 +73,7 @@ public class FeedbackFragment extends Fragment {
 		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String feedb = feeback.getText().toString();
+				String feedb = feedback.getText().toString();
 				// No relation list was loaded (first use offline): the spinner has no item to give.
 				String relatedTo = related.getSelectedItem() == null ? "" : related.getSelectedItem().toString();
 				if ( feedb.equals("") ) {
@@ -83,7 +83,7 @@ public class FeedbackFragment extends Fragment {
 				} else {
 					dba.addFeedbackData(feedb, relatedTo);
 					Toast.makeText(getActivity(), "Feedback Saved.", Toast.LENGTH_LONG).show();
-					feeback.getText().clear();
+					feedback.getText().clear();
 					related.setSelection(0);
 				}
 			}

@@ -129,7 +129,7 @@ public class MapForChildFrag extends FragmentActivity {
                                 if (Location.length() > 1) {
                                     if (globe.lastMarker != null)
                                         globe.lastMarker.remove();
-                                    markerOptions.position(new LatLng(globe.lat, globe.long1));
+                                    markerOptions.position(new LatLng(globe.lat, globe.lon));
                                     markerOptions.title("My Location");
                                     globe.lastMarker = map.addMarker(markerOptions);
                                 }

@@ -41,7 +41,7 @@ public class ServerDataHelper {
     /**************
      get user login details and authenticate
      ***********/
-    public String authenticateUser(String userid, String pass1) {
+    public String authenticateUser(String userid, String password) {
         // The same version literal is sent as "appversion" again in logOut. Both must change
         // together, or login and logout will report different versions.
         String versionName = "1.0.5";
@@ -61,7 +61,7 @@ public class ServerDataHelper {
 
         PropertyInfo propinfo1 = new PropertyInfo();
         propinfo1.setName("pwd");
-        propinfo1.setValue(pass1);
+        propinfo1.setValue(password);
         propinfo1.setType(String.class);
         request.addProperty(propinfo1);
 
@@ -618,7 +618,7 @@ public class ServerDataHelper {
     }
 
     /***********Set Attendance ***********/
-    public String setAttendance(String stuId1, String ingeo, String outgeo, String inTime, String outTime, String towards1, String recipientphoto) {
+    public String setAttendance(String studentId, String ingeo, String outgeo, String inTime, String outTime, String towards, String recipientphoto) {
 
         String METHOD_NAME = "SetAttendance";
 
@@ -639,15 +639,15 @@ public class ServerDataHelper {
 
         PropertyInfo propinfo1 = new PropertyInfo();
         propinfo1.setName("studentid");
-        propinfo1.setValue(stuId1);
+        propinfo1.setValue(studentId);
         propinfo1.setType(String.class);
         request.addProperty(propinfo1);
 
         PropertyInfo propinfo2 = new PropertyInfo();
         propinfo2.setName("serviceid");
-        // The towards1 argument is sent as "serviceid". The "towards" element further down is
+        // The towards argument is sent as "serviceid". The "towards" element further down is
         // always sent empty.
-        propinfo2.setValue(towards1);
+        propinfo2.setValue(towards);
         propinfo2.setType(String.class);
         request.addProperty(propinfo2);
 
@@ -722,7 +722,7 @@ public class ServerDataHelper {
         return data;
 
     }
-    public String setAttendanceWithDetail(String stuId1, String ingeo, String outgeo, String inTime, String outTime, String towards1, String recipientphoto,String attendType) {
+    public String setAttendanceWithDetail(String studentId, String ingeo, String outgeo, String inTime, String outTime, String towards, String recipientphoto,String attendType) {
 
         // This builds the same request as setAttendance plus one extra element, sent to a
         // different service method. "AttendaceType" goes out exactly as spelled.
@@ -745,13 +745,13 @@ public class ServerDataHelper {
 
         PropertyInfo propinfo1 = new PropertyInfo();
         propinfo1.setName("studentid");
-        propinfo1.setValue(stuId1);
+        propinfo1.setValue(studentId);
         propinfo1.setType(String.class);
         request.addProperty(propinfo1);
 
         PropertyInfo propinfo2 = new PropertyInfo();
         propinfo2.setName("serviceid");
-        propinfo2.setValue(towards1);
+        propinfo2.setValue(towards);
         propinfo2.setType(String.class);
         request.addProperty(propinfo2);
 
@@ -834,7 +834,7 @@ public class ServerDataHelper {
     }
 
     /***********set Start Stop data *******/
-    public String setStartStopTripData(String appdateTime1, String geolocation1, String startStopStatus1, String towards1, String startPoint1) {
+    public String setStartStopTripData(String appdateTime, String geolocation, String startStopStatus, String towards, String startPoint) {
 
         String METHOD_NAME = "setStartStopTripData";
 
@@ -857,31 +857,31 @@ public class ServerDataHelper {
         propinfo1.setName("appdateTime");
         // Element names here use their own casing ("appdateTime", "geoLocation", "startPoint"),
         // which differs from similar names elsewhere in this class. Each must stay as written.
-        propinfo1.setValue(appdateTime1);
+        propinfo1.setValue(appdateTime);
         propinfo1.setType(String.class);
         request.addProperty(propinfo1);
 
         PropertyInfo propinfo2 = new PropertyInfo();
         propinfo2.setName("geoLocation");
-        propinfo2.setValue(geolocation1);
+        propinfo2.setValue(geolocation);
         propinfo2.setType(String.class);
         request.addProperty(propinfo2);
 
         PropertyInfo propinfo3 = new PropertyInfo();
         propinfo3.setName("startStopStatus");
-        propinfo3.setValue(startStopStatus1);
+        propinfo3.setValue(startStopStatus);
         propinfo3.setType(String.class);
         request.addProperty(propinfo3);
 
         PropertyInfo propinfo4 = new PropertyInfo();
         propinfo4.setName("towards");
-        propinfo4.setValue(towards1);
+        propinfo4.setValue(towards);
         propinfo4.setType(String.class);
         request.addProperty(propinfo4);
 
         PropertyInfo propinfo5 = new PropertyInfo();
         propinfo5.setName("startPoint");
-        propinfo5.setValue(startPoint1);
+        propinfo5.setValue(startPoint);
         propinfo5.setType(String.class);
         request.addProperty(propinfo5);
 
@@ -1171,7 +1171,7 @@ public class ServerDataHelper {
     }
     /*************Send Location to server*********/
     public String sendLocation(String lat, String lon, String time, String accuracy, String provider,
-                               String locationTime, String speed, String serviceId, String extra1){
+                               String locationTime, String speed, String serviceId, String extra){
         String METHOD_NAME = "SetLocationDetailwithJson";
         String SOAP_ACTION = globe.NAMESPACE + METHOD_NAME;
         SoapObject request = new SoapObject(globe.NAMESPACE, METHOD_NAME);
@@ -1183,7 +1183,7 @@ public class ServerDataHelper {
 
         // Every value is sent as a String, so the caller fixes the number format; "12.5" and
         // "12.50" reach the service as different text. Note the mapping: the time argument goes to
-        // "appdatetime", locationTime goes to "time", and extra1 goes to "specification".
+        // "appdatetime", locationTime goes to "time", and extra goes to "specification".
         PropertyInfo propinfo = new PropertyInfo();
         propinfo.setName("ID");
         propinfo.setValue(globe.ID);
@@ -1240,7 +1240,7 @@ public class ServerDataHelper {
 
         PropertyInfo propinfo9 = new PropertyInfo();
         propinfo9.setName("specification");
-        propinfo9.setValue(extra1);
+        propinfo9.setValue(extra);
         propinfo9.setType(String.class);
         request.addProperty(propinfo9);
 
@@ -1339,7 +1339,7 @@ public class ServerDataHelper {
      Set Compliance Data
      ****************/
 
-    public String setComplianceData(String feed) {
+    public String setComplianceData(String complianceJson) {
 
         String METHOD_NAME = "SetComplianceData";
         String SOAP_ACTION = globe.NAMESPACE + METHOD_NAME;
@@ -1360,9 +1360,9 @@ public class ServerDataHelper {
 
         PropertyInfo propinfo1 = new PropertyInfo();
         propinfo1.setName("compliancejson");
-        // feed is passed through unchanged as "compliancejson", so the caller must supply text the
-        // service can read as JSON.
-        propinfo1.setValue(feed);
+        // complianceJson is passed through unchanged as "compliancejson", so the caller must
+        // supply text the service can read as JSON.
+        propinfo1.setValue(complianceJson);
         propinfo1.setType(String.class);
         request.addProperty(propinfo1);
 

@@ -51,8 +51,8 @@ public class StartTripFragment extends Fragment {
     public static String towardsText = "";
     public static String startPointText = "";
     ServerDataHelper server;
-    ArrayAdapter<ServiceModel> mAdapter1;
-    ArrayAdapter<ServiceWaypointModel> mAdapter;
+    ArrayAdapter<ServiceModel> mServiceAdapter;
+    ArrayAdapter<ServiceWaypointModel> mStartPointAdapter;
     ArrayList<ServiceModel> services;
     ArrayList<ServiceWaypointModel> serviceWaypoints;
     connections con;
@@ -101,7 +101,7 @@ public class StartTripFragment extends Fragment {
                     String serviceId = stm.getServiceId();
                     globe.serviceId = globe.towardsTextValue = stm.getServiceId();
                     towardsText = globe.towardsTextValue;
-                    LoadAServiceDataFromLocal(serviceId);
+                    LoadServiceDataFromLocal(serviceId);
                 } else {
                     towardsText = "";
                     globe.towardsTextValue = "";
@@ -285,11 +285,11 @@ public class StartTripFragment extends Fragment {
         task.execute((Void[]) null);
     }
 
-    private void LoadAServiceDataFromLocal(String idValue) {
+    private void LoadServiceDataFromLocal(String idValue) {
         serviceWaypoints = dba.getServiceWayPointData(idValue, "Start");
-        mAdapter = new ArrayAdapter<ServiceWaypointModel>(getActivity(), android.R.layout.simple_spinner_item, serviceWaypoints);
-        mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        startPoint.setAdapter(mAdapter);
+        mStartPointAdapter = new ArrayAdapter<ServiceWaypointModel>(getActivity(), android.R.layout.simple_spinner_item, serviceWaypoints);
+        mStartPointAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        startPoint.setAdapter(mStartPointAdapter);
 
     }
 
@@ -299,9 +299,9 @@ public class StartTripFragment extends Fragment {
             services = dba.getServiceDataForStartTrip("Start");
             if (getActivity() != null) {
                 if (services.size() > 0) {
-                    mAdapter1 = new ArrayAdapter<ServiceModel>(getActivity(), android.R.layout.simple_spinner_item, services);
-                    mAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    towards.setAdapter(mAdapter1);
+                    mServiceAdapter = new ArrayAdapter<ServiceModel>(getActivity(), android.R.layout.simple_spinner_item, services);
+                    mServiceAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    towards.setAdapter(mServiceAdapter);
                 }
 
             } else {

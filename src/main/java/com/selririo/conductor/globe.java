@@ -41,11 +41,11 @@ public class globe {
     public static String startStop = "";
     public static String towardsTextValue = "";
     public static String serviceId = "";
-    public static String serverPath = "";
+    public static String attendanceReply = "";
 
     // Locations: the device's own ("lat,lon" in geolocation, "" until the first fix) and the buses'
     public static double lat;
-    public static double long1;
+    public static double lon;
     public static String geolocation = "";
     public static Marker lastMarker;
     public static ArrayList<Marker> tempLocations = new ArrayList<Marker>();

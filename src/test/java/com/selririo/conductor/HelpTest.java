@@ -109,7 +109,7 @@ public class HelpTest {
         }
         globe.serviceId = "S1";
         globe.lat = 28.5655;
-        globe.long1 = 77.3516;
+        globe.lon = 77.3516;
         globe.liveLocations = new ArrayList<>();
         View help = show(main, 2).getView();
         GoogleMap map = ((MapView) help.findViewById(R.id.mapView)).getMap();
@@ -185,8 +185,8 @@ public class HelpTest {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> downloaded.set(true));
         waitFor(downloaded::get);
         shadowOf(Looper.getMainLooper()).idle();
-        help.t1.join(2000);
-        assertFalse(help.t1.isAlive());
+        help.busRefreshThread.join(2000);
+        assertFalse(help.busRefreshThread.isAlive());
     }
 
     @Test
@@ -367,7 +367,7 @@ public class HelpTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("28.5655,77.3516", globe.geolocation);
         assertEquals(28.5655, globe.lat, 0);
-        assertEquals(77.3516, globe.long1, 0);
+        assertEquals(77.3516, globe.lon, 0);
         assertTrue(round.isOpen());
         DatabaseHelper dba = new DatabaseHelper(app());
         assertEquals(1, pending(dba)[0]);

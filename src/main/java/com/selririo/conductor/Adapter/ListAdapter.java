@@ -68,8 +68,8 @@ public class ListAdapter extends BaseAdapter {
         viewHolder.surveyq = convertView.findViewById(R.id.question);
         viewHolder.radio = convertView.findViewById(R.id.myRadioGroup);
         // pos is 1, so numbering is 1-based: position 0 is shown as "Q1. ".
-        int pos1=pos+position;
-        viewHolder.surveyq.setText("Q" + String.valueOf(pos1) + ". " + data.get(position).getComplianceName());
+        int questionNumber=pos+position;
+        viewHolder.surveyq.setText("Q" + String.valueOf(questionNumber) + ". " + data.get(position).getComplianceName());
         // A recycled row shows this question's own answer; the old listener is dropped first so
         // restoring the check records nothing. The listener is replaced on every bind, so a
         // recycled row always writes to the question it currently shows.
@@ -85,13 +85,13 @@ public class ListAdapter extends BaseAdapter {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 
-                boolean chk = false;
+                boolean found = false;
                 int ind = -1;
                 // Finds the last entry whose id matches this question; with no match the choice is
                 // not recorded.
                 for (int i = 0; i < globe.QueAnsList.size(); i++) {
                     if (TextUtils.equals(globe.QueAnsList.get(i).getId(), data.get(position).getComplianceId())) {
-                        chk = true;
+                        found = true;
                         ind = i;
 
                     }
@@ -99,11 +99,11 @@ public class ListAdapter extends BaseAdapter {
                 // "1" = yes, "2" = no
                 switch (checkedId) {
                     case R.id.yes:
-                        if (chk)
+                        if (found)
                             globe.QueAnsList.set(ind, new ComplianceAnswerModel(data.get(position).getComplianceId(), "1"));
                         break;
                     case R.id.no:
-                        if (chk)
+                        if (found)
                             globe.QueAnsList.set(ind, new ComplianceAnswerModel(data.get(position).getComplianceId(), "2"));
                         break;
                     default:

@@ -32,8 +32,8 @@ public class TransportAdapter extends BaseAdapter {
         TextView email;
     }
 
-    public TransportAdapter(Context mContext, ArrayList<TransportManagerModel> prgmNameList) {
-        result = prgmNameList;
+    public TransportAdapter(Context mContext, ArrayList<TransportManagerModel> transportManagers) {
+        result = transportManagers;
         context = mContext;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }

@@ -298,21 +298,21 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
 
-    public void addComplianceData(String complianceID1, String complianceName1){
+    public void addComplianceData(String complianceId, String complianceName){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(CompliancID, complianceID1);
-        values.put(ComplianceName, complianceName1);
+        values.put(CompliancID, complianceId);
+        values.put(ComplianceName, complianceName);
 
         // Inserting Row
         db.insert(TABLE_COMPLIANCE, null, values);
         Log.i("", "Compliance added successful.");
     }
 
-    public void addComplianceAnswerData(String complianceAnswer1, String syncStatus){
+    public void addComplianceAnswerData(String complianceAnswer, String syncStatus){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(ComplianceAnswer, complianceAnswer1);
+        values.put(ComplianceAnswer, complianceAnswer);
         // The caller chooses the initial status. Only 'no' makes the answer visible to
         // getComplianceDatatoSync.
         values.put(dataUploadStatus, syncStatus);
@@ -382,7 +382,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return cnt;
     }
 
-    public void addStudentData(String id, String name, String stdClass, String school, String age, String gender, String primaryParent, String secondaryParent, String primaryParentPhone, String secondaryParentPhone, String studentPhotoPath, String primaryParentPhotoPath, String secondaryParentPhotoPath, String realtion1){
+    public void addStudentData(String id, String name, String stdClass, String school, String age, String gender, String primaryParent, String secondaryParent, String primaryParentPhone, String secondaryParentPhone, String studentPhotoPath, String primaryParentPhotoPath, String secondaryParentPhotoPath, String relation){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         // The insert is skipped when stId is already stored, so repeated downloads do not
@@ -401,7 +401,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(Student_Photo_Path, studentPhotoPath);
             values.put(Primary_Parent_Photo, primaryParentPhotoPath);
             values.put(Secondary_Parent_Photo, secondaryParentPhotoPath);
-            values.put(Relation, realtion1);
+            values.put(Relation, relation);
             // Inserting Row
             db.insert(TABLE_STUDENT, null, values);
             Log.i("", "File added successful.");
@@ -467,7 +467,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return cnt;
     }
 
-    public void addStudentServiceData(String studentid, String serviceId, String pickdropId, String lat1, String lon1) {
+    public void addStudentServiceData(String studentid, String serviceId, String pickdropId, String lat, String lon) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         // Duplicates are judged on pickdrop id, student and service together. The same student may
@@ -476,8 +476,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(Student_ID, studentid);
             values.put(ServiceID, serviceId);
             values.put(Pick_Drop_Id, pickdropId);
-            values.put(Lat, lat1);
-            values.put(Lon, lon1);
+            values.put(Lat, lat);
+            values.put(Lon, lon);
 
             // Inserting Row
             db.insert(TABLE_STUDENT_SERVICE, null, values);
@@ -646,7 +646,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * value, a new "in" row is started. So successive calls alternate in, out, in, out. outValue
      * is ignored when a row is inserted, and inValue is ignored when a row is completed.
      */
-    public void insertAttendanceData(String stId,String inGeolocation, String outGeolcation, String datastatus, String inValue, String outValue, String towardsValue, String recipientPhoto1, String datauploadStatusOut1, String attendanceTypeIn, String attendanceTypeOut) {
+    public void insertAttendanceData(String stId,String inGeolocation, String outGeolocation, String datastatus, String inValue, String outValue, String towardsValue, String recipientPhoto1, String datastatusOut, String attendanceTypeIn, String attendanceTypeOut) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // The cursor is ordered by id descending, so its first row is the most recently inserted
@@ -688,11 +688,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 try {
                     ContentValues values = new ContentValues();
                     values.put(OUT, outValue);
-                    values.put(OutGeolocation, outGeolcation);
+                    values.put(OutGeolocation, outGeolocation);
                     // Completing the row replaces the photo saved at boarding with the one given
                     // at alighting.
                     values.put(Recipient_Photo1, recipientPhoto1);
-                    values.put(dataUploadStatusOut, datauploadStatusOut1);
+                    values.put(dataUploadStatusOut, datastatusOut);
                     values.put(OutAttendanceType, attendanceTypeOut);
                     db.update(TABLE_PICK_DROP, values, KEY_ID + " = ?",
                             new String[]{String.valueOf(id)});
@@ -770,7 +770,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // both branches below.
                     student.setStudentId(cursor.getString(1));
                     student.setName(cursor.getString(2));
-                    student.setClassNmae(cursor.getString(3));
+                    student.setClassName(cursor.getString(3));
                     student.setSchool(cursor.getString(4));
                     student.setAge(cursor.getString(5));
                     student.setGender(cursor.getString(6));
@@ -793,7 +793,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     StudentModel student = new StudentModel();
                     student.setStudentId(cursor.getString(1));
                     student.setName(cursor.getString(2));
-                    student.setClassNmae(cursor.getString(3));
+                    student.setClassName(cursor.getString(3));
                     student.setSchool(cursor.getString(4));
                     student.setAge(cursor.getString(5));
                     student.setGender(cursor.getString(6));
@@ -970,7 +970,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return related;
     }
 
-    public ArrayList<WayPointModel> getWayPointData1(String id){
+    public ArrayList<WayPointModel> getRouteWayPointData(String id){
         ArrayList<WayPointModel> points = new ArrayList<WayPointModel>();
         SQLiteDatabase db = this.getReadableDatabase();
         // The CAST sorts sequence numerically, putting "2" before "10"; as text, "10" would come
@@ -1028,13 +1028,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return routeId;
     }
 
-    public ArrayList<ServiceWaypointModel> getServiceWayPointData(String keyId, String value){
+    public ArrayList<ServiceWaypointModel> getServiceWayPointData(String serviceId, String value){
         ArrayList<ServiceWaypointModel> points = new ArrayList<ServiceWaypointModel>();
         SQLiteDatabase db = this.getReadableDatabase();
-        // keyId is matched against the service id; rows sort by numeric sequence as in
-        // getWayPointData1.
+        // Rows sort by numeric sequence as in getRouteWayPointData.
         String countQuery = "SELECT * FROM " + TABLE_SERVICE_WAYPOINTS+" where "+ServiceID+" = ?"+" ORDER BY CAST("+WayPoint_Sequence+" AS INTEGER) ASC";
-        Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(keyId)});
+        Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(serviceId)});
 
         // "Start" puts a prompt at index 0 with blank ids and 0.0 coordinates, so real waypoints
         // begin at index 1.
@@ -1113,7 +1112,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Sets the in-upload status of one attendance row to the given status. Returns rows changed,
      * or 0 if the update throws.
      */
-    public int updateAttendanceInStatus(String id1, String status) {
+    public int updateAttendanceInStatus(String id, String status) {
         SQLiteDatabase db = this.getWritableDatabase();
         int update;
         try {
@@ -1121,9 +1120,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(dataUploadStatus, status);
             // updating row
             update = db.update(TABLE_PICK_DROP, values, KEY_ID + " = ?",
-                    new String[]{String.valueOf(id1)});
+                    new String[]{String.valueOf(id)});
 
-            Log.d("Pick/Drop In", "Attendance Updated." + id1);
+            Log.d("Pick/Drop In", "Attendance Updated." + id);
         }catch (Exception e){
             e.printStackTrace();
             update=0;
@@ -1135,7 +1134,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Sets the out-upload status of one attendance row. It does not touch the in status, so in and
      * out uploads are tracked separately.
      */
-    public int updateAttendanceOutStatus(String id1, String status) {
+    public int updateAttendanceOutStatus(String id, String status) {
         SQLiteDatabase db = this.getWritableDatabase();
         int update;
         try {
@@ -1143,9 +1142,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             values.put(dataUploadStatusOut, status);
             // updating row
             update = db.update(TABLE_PICK_DROP, values, KEY_ID + " = ?",
-                    new String[]{String.valueOf(id1)});
+                    new String[]{String.valueOf(id)});
 
-            Log.d("Pick/Drop Out", "Attendance Updated." + id1);
+            Log.d("Pick/Drop Out", "Attendance Updated." + id);
         }catch (Exception e){
             e.printStackTrace();
             update=0;

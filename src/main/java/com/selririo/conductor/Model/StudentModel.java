@@ -7,7 +7,7 @@ package com.selririo.conductor.Model;
 public class StudentModel {
     String StudentId;
     String Name;
-    String ClassNmae;
+    String ClassName;
     String School;
     String Age;
     String Gender;
@@ -37,8 +37,8 @@ public class StudentModel {
         Name = name;
     }
 
-    public void setClassNmae(String classNmae) {
-        ClassNmae = classNmae;
+    public void setClassName(String className) {
+        ClassName = className;
     }
 
     public void setSchool(String school) {

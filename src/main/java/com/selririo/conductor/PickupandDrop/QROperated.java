@@ -33,7 +33,7 @@ public class QROperated extends Fragment{
      * An empty value means no direction has been chosen, and saving is refused until a radio
      * button sets "IN" or "OUT".
      */
-    String InOutStatus1 = "";
+    String inOutStatus = "";
     /**
      * This field is static, so its value outlives this fragment instance; both onResume and the
      * save button read it.
@@ -41,7 +41,7 @@ public class QROperated extends Fragment{
     public static String scannedResult = "";
     Button qrButton,saveButton;
     TextView scannedRecord;
-    RadioGroup rg1;
+    RadioGroup radioGroup;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,19 +55,19 @@ public class QROperated extends Fragment{
         // The button stays hidden until the first onResume, which always shows it.
         saveButton.setVisibility(View.GONE);
         scannedRecord = rootView.findViewById(R.id.studentId123);
-        rg1 = rootView.findViewById(R.id.radioGroup);
+        radioGroup = rootView.findViewById(R.id.radioGroup);
 
-        rg1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+        radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.inRadio:
-                        InOutStatus1 = "IN";
+                        inOutStatus = "IN";
                         break;
 
                     case R.id.outRadio:
-                        InOutStatus1 = "OUT";
+                        inOutStatus = "OUT";
                         break;
 
                     default:
@@ -93,10 +93,10 @@ public class QROperated extends Fragment{
                 // If the id is empty or checkCurrentStudent returns anything other than 1, the
                 // user gets an alert and nothing is saved.
                 if (scannedResult.length() > 0 && dba.checkCurrentStudent(scannedResult) == 1){
-                    if(InOutStatus1.equals("")) {
+                    if(inOutStatus.equals("")) {
                         Toast.makeText(getActivity(), "Please select one value - In/Out.", Toast.LENGTH_LONG).show();
                     }else{
-                        if(InOutStatus1.equals("IN")) {
+                        if(inOutStatus.equals("IN")) {
                             if (con.isInternetAccessible()){
                                 try {
                                     // IN puts the location and time in the in slots and leaves the
@@ -104,11 +104,11 @@ public class QROperated extends Fragment{
                                     // "1" to the last local column.
                                     String status = server.setAttendanceWithDetail(scannedResult, globe.geolocation, "", globe.getCurrentDateTime(),"",globe.towardsTextValue,"","1");
                                     Toast.makeText(getActivity(), "In Data Sent.", Toast.LENGTH_LONG).show();
-                                    globe.serverPath = status;
+                                    globe.attendanceReply = status;
                                     // A reply of one character or less stores no local row. Any
                                     // exception from the send stores the row locally with the
                                     // flags "no".
-                                    if (globe.serverPath.length() > 1) {
+                                    if (globe.attendanceReply.length() > 1) {
                                         dba.insertAttendanceData(scannedResult, globe.geolocation, "", "yes", globe.getCurrentDateTime(),"",globe.towardsTextValue,"","yes","1","");
                                     }
                                 }catch (Exception ab){
@@ -121,16 +121,16 @@ public class QROperated extends Fragment{
                             }
 
                             // clearCheck fires onCheckedChanged with -1, which falls to default,
-                            // so resetting InOutStatus1 is what actually clears the choice.
-                            rg1.clearCheck();
-                            InOutStatus1 = "";
-                        }else if(InOutStatus1.equals("OUT")) {
+                            // so resetting inOutStatus is what actually clears the choice.
+                            radioGroup.clearCheck();
+                            inOutStatus = "";
+                        }else if(inOutStatus.equals("OUT")) {
                             if (con.isInternetAccessible()) {
                                 try {
                                     String status = server.setAttendanceWithDetail(scannedResult, "", globe.geolocation, "", globe.getCurrentDateTime(),globe.towardsTextValue,"", "1");
                                     Toast.makeText(getActivity(), "Out Data Sent.", Toast.LENGTH_LONG).show();
-                                    globe.serverPath = status;
-                                    if (globe.serverPath.length() > 1) {
+                                    globe.attendanceReply = status;
+                                    if (globe.attendanceReply.length() > 1) {
                                         dba.insertAttendanceData(scannedResult, "", globe.geolocation, "yes", "", globe.getCurrentDateTime(), globe.towardsTextValue,"","yes","","1");
                                     }
                                 }catch (Exception ab){
@@ -145,8 +145,8 @@ public class QROperated extends Fragment{
                         }
                         // This runs after either branch, so a direction must be picked again
                         // before every save.
-                        rg1.clearCheck();
-                        InOutStatus1 = "";
+                        radioGroup.clearCheck();
+                        inOutStatus = "";
                     }
                 }else{
                     globe.alert("This student does not belong to the current vehicle / service.", getActivity());

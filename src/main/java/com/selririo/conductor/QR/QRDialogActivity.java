@@ -65,9 +65,9 @@ public class QRDialogActivity extends Activity implements QRCodeReaderView.OnQRC
                         if (con.isInternetAccessible()){
                             try {
                                 String status = server.setAttendanceWithDetail(scannedResult, globe.geolocation, "", globe.getCurrentDateTime(), "", globe.towardsTextValue, "", "1");
-                                globe.serverPath = status;
+                                globe.attendanceReply = status;
                                 // A server reply of one character or less leaves no local row.
-                                if (globe.serverPath.length() > 1) {
+                                if (globe.attendanceReply.length() > 1) {
                                     dba.insertAttendanceData(scannedResult, globe.geolocation, "", "yes", globe.getCurrentDateTime(), "", globe.towardsTextValue, "", "yes", "1", "");
                                 }
                             }catch (Exception ab){
@@ -77,23 +77,23 @@ public class QRDialogActivity extends Activity implements QRCodeReaderView.OnQRC
                             dba.insertAttendanceData(scannedResult, globe.geolocation, "", "no", globe.getCurrentDateTime(), "", globe.towardsTextValue, "", "no", "1", "");
                         }
                     }else{
-                        // Only column 0 of the first row is used. If the cursor cannot move, ids
+                        // Only column 0 of the first row is used. If the cursor cannot move, rowId
                         // stays empty.
-                        String ids = "";
+                        String rowId = "";
                         if(cur.moveToFirst()){
-                            ids = cur.getString(0);
+                            rowId = cur.getString(0);
                         }
                         cur.close();
                         // No out time on the existing record yet: record OUT, otherwise record a new IN
-                        if(!dba.outHasTime(ids)) {
+                        if(!dba.outHasTime(rowId)) {
                             // Any exception from the connectivity check or the local insert on
                             // this OUT path is ignored, so the dialog still closes.
                             try {
                             if (con.isInternetAccessible()){
                                 try {
                                     String status = server.setAttendanceWithDetail(scannedResult, "", globe.geolocation, "", globe.getCurrentDateTime(), globe.towardsTextValue, "", "1");
-                                    globe.serverPath = status;
-                                    if (globe.serverPath.length() > 1) {
+                                    globe.attendanceReply = status;
+                                    if (globe.attendanceReply.length() > 1) {
                                         dba.insertAttendanceData(scannedResult, "", globe.geolocation, "yes", "", globe.getCurrentDateTime(), globe.towardsTextValue, "", "yes", "", "1");
                                     }
                                 }catch (Exception ab){
@@ -108,8 +108,8 @@ public class QRDialogActivity extends Activity implements QRCodeReaderView.OnQRC
                             if (con.isInternetAccessible()){
                                 try {
                                     String status = server.setAttendanceWithDetail(scannedResult, globe.geolocation, "", globe.getCurrentDateTime(), "", globe.towardsTextValue, "", "1");
-                                    globe.serverPath = status;
-                                    if (globe.serverPath.length() > 1) {
+                                    globe.attendanceReply = status;
+                                    if (globe.attendanceReply.length() > 1) {
                                         dba.insertAttendanceData(scannedResult, globe.geolocation, "", "yes", globe.getCurrentDateTime(), "", globe.towardsTextValue, "", "yes", "1", "");
                                     }
                                 }catch (Exception ab){

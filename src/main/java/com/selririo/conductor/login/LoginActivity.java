@@ -148,11 +148,11 @@ public class LoginActivity extends AppCompatActivity {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					String sm = server.authenticateUser(emailAddress, password);
+					String result = server.authenticateUser(emailAddress, password);
 					String Ids[] = { "roleTypeName", "rolesubtypename", "ID", "StuName", "Age", "Gender", "PrimaryMobile", "PrimaryEmail", "photoPath", "LoginIdentity" };
 					String splitSOAP1 = "UserDetail=anyType";
 					String splitSOAP2 = "";
-					data = parseSoap(sm, Ids, splitSOAP1, splitSOAP2);
+					data = parseSoap(result, Ids, splitSOAP1, splitSOAP2);
 					roleTypeName = data[0][0];
 					roleSubTypeName = data[0][1];
 					ID = data[0][2];
