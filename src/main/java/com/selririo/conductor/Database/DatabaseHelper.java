@@ -506,10 +506,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.i("", "File added successful.");
     }
 
-    public void addStartStopData(String driverId, String towards, String startpoint, String start_stop){
+    public void addStartStopData(String conductorId, String towards, String startpoint, String start_stop){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(ConductorId, driverId);
+        values.put(ConductorId, conductorId);
         // The time and location come from globe at the moment of the call, not from the caller.
         values.put(appDateTime, globe.getCurrentDateTime());
         values.put(Geolocation, globe.geolocation);
@@ -567,17 +567,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.i("", "File added successful.");
     }
 
-    public void insertServiceWaypoints(String serviceId, String waypointId, String waypointName, String latitude, String longitute, String waypointType, String arrivalTime, String departurgeTime, String wayPointSequence){
+    public void insertServiceWaypoints(String serviceId, String waypointId, String waypointName, String latitude, String longitude, String waypointType, String arrivalTime, String departureTime, String wayPointSequence){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(ServiceID, serviceId);
         values.put(WayPointId, waypointId);
         values.put(WayPointName, waypointName);
         values.put(Lat, latitude);
-        values.put(Lon, longitute);
+        values.put(Lon, longitude);
         values.put(WayPointType, waypointType);
         values.put(Arrival, arrivalTime);
-        values.put(Departure, departurgeTime);
+        values.put(Departure, departureTime);
         values.put(WayPoint_Sequence, wayPointSequence);
 
         // Inserting Row
@@ -585,14 +585,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.i("", "File added successful.");
     }
 
-    public void addWayPoints(String routeid, String routeNo, String waypointId, String latitude, String longitute, String waypointName, String sequence){
+    public void addWayPoints(String routeid, String routeNo, String waypointId, String latitude, String longitude, String waypointName, String sequence){
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(Route_Id, routeid);
         values.put(Route_No, routeNo);
         values.put(WayPointId, waypointId);
         values.put(Lat, latitude);
-        values.put(Lon, longitute);
+        values.put(Lon, longitude);
         values.put(WayPointName, waypointName);
         values.put(WayPoint_Sequence, sequence);
 
@@ -1152,18 +1152,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return update;
     }
 
-    public void setAttendanceOutData(String status, String outGeolocation) {
+    public void setAttendanceOutData(String outValue, String outGeolocation) {
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
-            values.put(OUT, status);
+            values.put(OUT, outValue);
             values.put(OutGeolocation, outGeolocation);
             // Closes every open row at once (in set, out empty), for all students. Each gets the
             // same out value and location and is queued for out upload with 'no'. Rows that
             // already have an out value are untouched.
             db.execSQL("UPDATE " + TABLE_PICK_DROP+" SET "+OUT+" = ?, "+OutGeolocation+" = ?, "+dataUploadStatusOut+" = 'no'"+" WHERE "+IN+" != '' and "+OUT+" = ''",
-                    new Object[]{String.valueOf(status), String.valueOf(outGeolocation)});
-            Log.d("", "Attendance Updated." + status);
+                    new Object[]{String.valueOf(outValue), String.valueOf(outGeolocation)});
+            Log.d("", "Attendance Updated." + outValue);
         }catch (Exception e){
         }
     }
