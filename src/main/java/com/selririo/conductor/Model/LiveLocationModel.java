@@ -116,11 +116,6 @@ public class LiveLocationModel {
     public void setErrorMessage(String errorMessage) {
         this.errorMessage = errorMessage;
     }
-    /**
-     * The only constructor, so all twelve values must be given. Eight Strings lead the parameters
-     * and latitude comes before longitude, so swapped arguments still compile. The order must
-     * match every caller.
-     */
     public LiveLocationModel(String ServiceId,String ConductorName,String ConductorMobile,String ConductorEmail,String VehicleNo,String DriverName,String DriverMobile,String DriverEmail,double latitude,double longitude,String LastUpdatetime,String errorMessage){
         this.ServiceId=ServiceId;
         this.ConductorName=ConductorName;

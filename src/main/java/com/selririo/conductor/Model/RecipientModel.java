@@ -13,10 +13,6 @@ public class RecipientModel {
     String photoPath;
     String errMessage;
 
-    /**
-     * Parameter order puts mobileNumber before fromDate. All seven are Strings, so misordered
-     * arguments compile without error.
-     */
     public RecipientModel(String studentId,String recipientId,String mobileNumber,String fromDate,String toDate,String photoPath,String errMessage){
         this.studentId=studentId;
         this.recipientId=recipientId;

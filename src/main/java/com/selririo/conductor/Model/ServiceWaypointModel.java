@@ -103,9 +103,6 @@ public class ServiceWaypointModel {
         Lon = lon;
     }
 
-    /**
-     * Lat comes before Lon and both are doubles, so swapping them compiles.
-     */
     public ServiceWaypointModel(String ServiceId,String WayPointId,String WaypointName,double Lat,double Lon, String WayPointType,String Arrival,String Departure,String WayPointSequence) {
         this.ServiceId=ServiceId;
         this.WayPointId=WayPointId;
