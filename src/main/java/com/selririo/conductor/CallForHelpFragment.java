@@ -551,7 +551,6 @@ public class CallForHelpFragment extends Fragment
 
 	private void LoadDataFromLocal()
 	{
-		routes = new ArrayList<>();
 		routes = dba.getRouteData();
 
 		for (int i = 0; i < routes.size(); i++)
@@ -591,7 +590,6 @@ public class CallForHelpFragment extends Fragment
 
 	private void LoadServiceDataFromLocal()
 	{
-		services = new ArrayList<>();
 		services = dba.getServiceData("");
 
 		if (services.size() != 0)

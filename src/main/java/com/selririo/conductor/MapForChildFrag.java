@@ -118,9 +118,6 @@ public class MapForChildFrag extends FragmentActivity {
                 try {
                     while (!isInterrupted()) {
                         Thread.sleep(20000);
-                        if (MapForChildFrag.this == null) {
-                            return;
-                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -151,8 +148,7 @@ public class MapForChildFrag extends FragmentActivity {
     }
 
     private void LoadDataFromLocal() {
-        ArrayList<WayPointModel> items = new ArrayList<WayPointModel>();
-        items = dba.getWayPointData(globe.serviceId);
+        ArrayList<WayPointModel> items = dba.getWayPointData(globe.serviceId);
         if (items.size() != 0) {
             try {
                 drawPolyWithTwoPoints(items);

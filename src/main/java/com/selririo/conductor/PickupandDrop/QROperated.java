@@ -119,11 +119,6 @@ public class QROperated extends Fragment{
                                 Toast.makeText(getActivity(), "Data Saved.", Toast.LENGTH_LONG).show();
                                 dba.insertAttendanceData(scannedResult, globe.geolocation, "", "no", globe.getCurrentDateTime(),"",globe.towardsTextValue,"","no","1","");
                             }
-
-                            // clearCheck fires onCheckedChanged with -1, which falls to default,
-                            // so resetting inOutStatus is what actually clears the choice.
-                            radioGroup.clearCheck();
-                            inOutStatus = "";
                         }else if(inOutStatus.equals("OUT")) {
                             if (con.isInternetAccessible()) {
                                 try {
