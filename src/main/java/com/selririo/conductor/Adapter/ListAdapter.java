@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.selririo.conductor.Model.ComplianceAnswerModel;
 import com.selririo.conductor.Model.ComplianceModel;
